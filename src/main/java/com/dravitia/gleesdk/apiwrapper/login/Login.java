@@ -167,6 +167,7 @@ public class Login {
                         Support support = json.getObject("support", Support.class);
                         UserInfo[] records = json.getObject("records", UserInfo[].class);
 
+                        LoginDialog.getInstance().setSupport(support);
                         LoginDialog.getInstance().setUserRecord(new ArrayList<UserInfo>(Arrays.asList(records)));
                         LoginDialog.showDialog();
                     }

@@ -80,9 +80,9 @@ public class AppDriver {
             case "intent":
                 controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])));
                 break;
-            case "wait": // wait <ms>: the app's clock and its background threads go on
+            case "wait": // wait <ms>: the app's clock goes on, ten times faster than the background threads'
                 for (long left = Long.parseLong(w[1]); left > 0; left -= 50) {
-                    Thread.sleep(50);
+                    Thread.sleep(5);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 }
                 break;

@@ -1,0 +1,81 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dravitia.gleesdk.view.BindDialog;
+import com.dravitia.gleesdk.view.LoadingDialog;
+import com.dravitia.gleesdk.view.LoginDialog;
+import com.dravitia.gleesdk.view.LoginingDialog;
+import com.dravitia.gleesdk.view.UserCenterDialog;
+import com.dravitia.gleesdk.view.UserInfoDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+
+import gameserver.GameServer;
+
+/**
+ * Starts the app from the manifest for each test, with the game-server stand-in on its port, and
+ * collects what the app hands to the script (and what the server prints).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected final AppDriver app = new AppDriver();
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private PrintStream stdout;
+
+    @BeforeClass
+    public static void startServer() {
+        try {
+            GameServer.start(18080);
+        } catch (IOException alreadyRunning) {
+            // started by an earlier test class
+        }
+    }
+
+    @Before
+    public void startApp() {
+        stdout = System.out;
+        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        app.start();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        app.controller.pause().stop().destroy();
+        System.setOut(stdout);
+        // the dialogs are singletons of the activity that made them
+        for (Class<?> c : new Class<?>[]{LoginDialog.class, BindDialog.class, LoadingDialog.class, LoginingDialog.class,
+                UserCenterDialog.class, UserInfoDialog.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Everything printed so far: the scripts the app evaluated and the server's log lines. */
+    protected String printed() {
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Runs the lines, then lets up to 5 s pass until the text is printed. */
+    protected void expect(String text, String... lines) throws Exception {
+        for (String line : lines) {
+            app.run(line);
+        }
+        for (int i = 0; i < 100 && !printed().contains(text); i++) {
+            Thread.sleep(50);
+            app.settle();
+        }
+        assertTrue("expected " + text + " in:\n" + printed(), printed().contains(text));
+    }
+}

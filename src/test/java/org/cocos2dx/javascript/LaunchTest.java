@@ -1,0 +1,72 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dravitia.core.LogHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+public class LaunchTest extends AppTestBase {
+    @Test
+    public void launchLogsIdsAsksPhoneStateAndCommitsActivityAndGuideStep1() throws Exception {
+        assertTrue(ShadowLog.getLogsForTag("DEVICE_ID").get(0).msg.contains(" "));
+        assertEquals("android.permission.READ_PHONE_STATE", shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
+        expect("\"step\":1");
+        assertFalse(printed().contains("log /log/active"));
+        expect("log /log/active", "deny");
+    }
+
+    @Test
+    public void hotUpdateSendsGuideStepsAndRunsOnlineLoopWhileInFront() throws Exception {
+        expect("\"step\":2", "static com.dravitia.gleesdk.GleeActivity onCheckUpdateCallback");
+        expect("log /log/online");
+        expect("\"step\":3", "static com.dravitia.gleesdk.GleeActivity onFileListDownloadCompleteCallback");
+        expect("\"step\":4", "static com.dravitia.gleesdk.GleeActivity onLoadingCompleteCallback");
+        app.run("pause");
+        app.run("wait 500");
+        int online = printed().split("log /log/online").length;
+        app.run("wait 61000");
+        assertEquals(online, printed().split("log /log/online").length);
+        app.run("resume");
+        expect("log /log/online", "wait 200");
+        assertEquals(online + 1, printed().split("log /log/online").length);
+    }
+
+    @Test
+    public void onlineLoopStartedTwiceReportsOncePerMinute() throws Exception {
+        LogHelper.startOnlineLoop();
+        LogHelper.startOnlineLoop();
+        app.run("wait 60500");
+        expect("log /log/online", "wait 500");
+        assertEquals(3, printed().split("log /log/online").length);
+    }
+
+    @Test
+    public void hideLaunchingViewFadesItOut() throws Exception {
+        ViewGroup content = app.activity.findViewById(android.R.id.content);
+        View launching = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(View.VISIBLE, launching.getVisibility());
+        app.run("call hideLaunchingView {}");
+        app.run("wait 300");
+        assertEquals(View.GONE, launching.getVisibility());
+    }
+
+    @Test
+    public void backAsksBeforeQuitting() throws Exception {
+        app.run("back");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        app.run("click button1");
+        assertTrue(app.activity.isFinishing());
+    }
+}

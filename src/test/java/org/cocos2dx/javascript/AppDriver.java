@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -76,6 +76,9 @@ public class AppDriver {
                 break;
             case "resume":
                 controller.restart().start().resume();
+                break;
+            case "package": // package <name>: runs on as another game built with this SDK
+                ReflectionHelpers.setField(ReflectionHelpers.getField(activity.getBaseContext(), "mPackageInfo"), "mPackageName", w[1]);
                 break;
             case "intent":
                 controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])));
@@ -135,7 +138,7 @@ public class AppDriver {
 
     /** The view with this id name in the window on top: the last dialog still showing, else the activity. */
     public View view(String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getApplicationInfo().packageName);
         if (id == 0) {
             id = activity.getResources().getIdentifier(idName, "id", "android");
         }

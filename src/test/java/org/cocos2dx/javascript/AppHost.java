@@ -1,6 +1,5 @@
 package org.cocos2dx.javascript;
 
-import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

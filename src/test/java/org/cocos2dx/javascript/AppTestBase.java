@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertTrue;
 
+import com.dravitia.gleesdk.apiwrapper.login.Login;
 import com.dravitia.gleesdk.view.BindDialog;
 import com.dravitia.gleesdk.view.LoadingDialog;
 import com.dravitia.gleesdk.view.LoginDialog;
@@ -11,7 +12,6 @@ import com.dravitia.gleesdk.view.UserInfoDialog;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,17 +33,13 @@ public abstract class AppTestBase {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream stdout;
 
-    @BeforeClass
-    public static void startServer() {
+    @Before
+    public void startApp() {
         try {
             GameServer.start(18080);
         } catch (IOException alreadyRunning) {
-            // started by an earlier test class
+            // started for an earlier test
         }
-    }
-
-    @Before
-    public void startApp() {
         stdout = System.out;
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
         app.start();
@@ -53,7 +49,8 @@ public abstract class AppTestBase {
     public void stopApp() throws Exception {
         app.controller.pause().stop().destroy();
         System.setOut(stdout);
-        // the dialogs are singletons of the activity that made them
+        // a new process starts in login mode, and the dialogs are singletons of the activity that made them
+        Login.isBind = false;
         for (Class<?> c : new Class<?>[]{LoginDialog.class, BindDialog.class, LoadingDialog.class, LoginingDialog.class,
                 UserCenterDialog.class, UserInfoDialog.class}) {
             Field f = c.getDeclaredField("mInstance");

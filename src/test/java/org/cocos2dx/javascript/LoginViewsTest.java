@@ -1,0 +1,176 @@
+package org.cocos2dx.javascript;
+
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
+import static org.cocos2dx.javascript.CoreLoginTest.q;
+import static org.cocos2dx.javascript.CoreLoginTest.sent;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravitia.gleesdk.apiwrapper.login.WechatLogin;
+import com.dravitia.gleesdk.view.LoadingDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.Period;
+
+public class LoginViewsTest extends AppTestBase {
+    static final String[] BTNS = {"wx_btn", "gg_btn", "fb_btn", "gt_btn", "ac_btn"};
+    static final String NO_WX = "请先登录微信客户端~";
+
+    void r(String... lines) throws Exception {
+        for (String l : lines) app.run(l.replace('\'', '"'));
+    }
+
+    String text(String id) {
+        return ((TextView) app.view(id)).getText().toString();
+    }
+
+    int row(String id) {
+        return ((View) app.view(id).getParent()).getVisibility();
+    }
+
+    @Test
+    public void logining() throws Exception {
+        r("call showLogining {'message':'wait'}");
+        assertEquals("wait", text("textView"));
+        r("click btn_cancel");
+        assertNull(app.view("btn_cancel"));
+        sent(this, 1, "cancelLogining");
+        r("call showLogining {'message':'w'}", "call hideLogining {}");
+        assertNull(app.view("btn_cancel"));
+        sent(this, 1, "cancelLogining");
+    }
+
+    @Test
+    public void loading() throws Exception {
+        r("call showLoading {}");
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof LoadingDialog && d.isShowing());
+        r("call hideLoading {}");
+        assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void loginDialogRowsAgreeAndRules() throws Exception {
+        r("call showLoginDialog {'support':{'wechat':false,'google':false},'records':[]}");
+        for (int i = 0; i < 5; i++) assertEquals(BTNS[i], i < 2 ? GONE : VISIBLE, row(BTNS[i]));
+        r("call hideLoginDialog {}");
+        assertNull(app.view("wx_btn"));
+        r("call showLoginDialog {'support':{'facebook':false,'visitor':false,'account':false},'records':[]}");
+        for (int i = 0; i < 5; i++) assertEquals(BTNS[i], i < 2 ? VISIBLE : GONE, row(BTNS[i]));
+        r("click agree_btn");
+        for (String b : BTNS) assertFalse(b, app.view(b).isEnabled());
+        r("click agree_btn");
+        for (String b : BTNS) assertTrue(b, app.view(b).isEnabled());
+        r("click rule_btn");
+        assertTrue(text("textView").startsWith("用户协议"));
+        r("click btn_close");
+        assertNull(app.view("btn_close"));
+    }
+
+    @Test
+    public void visitorLogin() throws Exception {
+        r("call showLoginDialog {'support':{},'records':[]}", "click gt_btn");
+        assertFalse(sent(this, 1, "login", "'type':'visitor'").contains("openId"));
+        r("call hideLoginDialog {}", "call showLoginDialog {'support':{},'records':[{'loginType':'google','openId':'g'},"
+                + "{'loginType':'visitor','openId':'v1','token':'vt','name':'nm'}]}", "click gt_btn");
+        sent(this, 2, "login", "'type':'visitor'", "'openId':'v1'", "'token':'vt'", "'nickName':'nm'");
+    }
+
+    @Test
+    public void wechatButtonWithoutWechat() throws Exception {
+        r("call showLoginDialog {'support':{},'records':[]}", "click wx_btn");
+        assertEquals(NO_WX, ShadowToast.getTextOfLatestToast());
+        sent(this, 0, "login");
+    }
+
+    @Test
+    public void userCenterSwitchAndBind() throws Exception {
+        String uc = "call showUserCenter {'support':{'google':false},'info':{'loginType':'visitor','openId':'v1','name':'nm'},"
+                + "'records':[{'loginType':'visitor','openId':'v1'}]}";
+        r(uc);
+        assertEquals("用户：nm\nID：v1", text("textView"));
+        r("click btn_bind");
+        assertEquals(GONE, app.view("btnGroup2").getVisibility());
+        r("call hideBindDialog {}", "click btn_switch");
+        assertNull(app.view("btn_switch"));
+        assertEquals(GONE, row("gg_btn"));
+        r("click gt_btn");
+        sent(this, 1, "login", "'openId':'v1'");
+        r(uc, "call hideUserCenter {}");
+        assertNull(app.view("btn_switch"));
+    }
+
+    @Test
+    public void userInfoForRelaxFarm() throws Exception {
+        r("package com.dravitia.relaxfarmcn", "call showUserCenter {'info':{'openId':'v1','name':'nm'}}");
+        assertEquals("用户：nm\nID：v1", text("textView"));
+        assertNull(app.view("btn_switch"));
+        r("click btn_close");
+        assertNull(app.view("btn_close"));
+    }
+
+    @Test
+    public void bindDialogWechatWithoutWechat() throws Exception {
+        r("call showBindDialog {'support':{'facebook':false,'google':false},'info':{'loginType':'visitor','openId':'v1'},"
+                + "'records':[{'loginType':'wxapp','openId':'w0'}]}");
+        assertEquals(GONE, app.view("btnGroup2").getVisibility());
+        r("click Bind_fb_bt");
+        assertEquals(NO_WX, ShadowToast.getTextOfLatestToast());
+        r("call hideBindDialog {}");
+        assertNull(app.view("Bind_fb_bt"));
+        sent(this, 0, "removeUser");
+        sent(this, 0, "bind");
+    }
+
+    @Test
+    public void wechatRepliesAndAutoLogin() throws Exception {
+        r("call autoLogin {'loginType':'wxapp','openId':'w1'}");
+        sent(this, 1, "login", "'type':'wxapp'", "'openId':'w1'", "'token':''");
+        WechatLogin.getWxCode("login", "");
+        r("wxauth C1 login 0");
+        sent(this, 2, "login", "'type':'wxapp'", "'token':'C1'");
+        WechatLogin.getWxCode("bind", "v9");
+        r("wxauth C2 bind 0");
+        sent(this, 1, "bind", "'type':'wxapp'", "'visitorOpenId':'v9'", "'token':'C2'");
+        r("wxauth x login -4");
+        assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
+        sent(this, 2, "login");
+    }
+
+    @Test
+    public void minorInfo() throws Exception {
+        r("call showMinorInfo {'info':'hi'}");
+        assertEquals("hi", text("textView"));
+        assertFalse(printed().contains("onCallback(1,"));
+        r("click btn_ok");
+        assertNull(app.view("btn_ok"));
+        expect("GleeBridge.onCallback(1,");
+    }
+
+    @Test
+    public void realName() throws Exception {
+        r("call showRealNameDialog {'userId':7,'force':false}", "click btn_cancel");
+        expect("GleeBridge.onCallback(1,\"" + q("{'age':0,'isVerified':false}") + "\")");
+        r("call showRealNameDialog {'userId':7,'force':true}");
+        assertEquals(GONE, app.view("btn_cancel").getVisibility());
+        r("click btn_goto", "click btn_commit");
+        assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
+        r("type user_name Li", "type idcode 11010119900101123", "click btn_commit");
+        assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
+        r("type idcode 110101199013011234", "click btn_commit");
+        expect("TOAST 身份证号码无效");
+        r("type idcode 110101199001011234", "click btn_commit");
+        int age = Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears();
+        expect("GleeBridge.onCallback(2,\"" + q("{'age':" + age
+                + ",'birthday':'1990-01-01','idCard':'110101199001011234','isVerified':true,'name':'Li'}") + "\")");
+        assertNull(app.view("btn_commit"));
+    }
+}

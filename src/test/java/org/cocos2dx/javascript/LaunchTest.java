@@ -33,13 +33,11 @@ public class LaunchTest extends AppTestBase {
         expect("\"step\":3", "static com.dravitia.gleesdk.GleeActivity onFileListDownloadCompleteCallback");
         expect("\"step\":4", "static com.dravitia.gleesdk.GleeActivity onLoadingCompleteCallback");
         app.run("pause");
-        app.run("wait 500");
-        int online = printed().split("log /log/online").length;
+        onlineReports(1);
         app.run("wait 61000");
-        assertEquals(online, printed().split("log /log/online").length);
+        onlineReports(1);
         app.run("resume");
-        expect("log /log/online", "wait 200");
-        assertEquals(online + 1, printed().split("log /log/online").length);
+        onlineReports(2);
     }
 
     @Test
@@ -47,8 +45,16 @@ public class LaunchTest extends AppTestBase {
         LogHelper.startOnlineLoop();
         LogHelper.startOnlineLoop();
         app.run("wait 60500");
-        expect("log /log/online", "wait 500");
-        assertEquals(3, printed().split("log /log/online").length);
+        onlineReports(2);
+    }
+
+    /** Waits a second for the server to have printed this many online reports. */
+    private void onlineReports(int count) throws Exception {
+        for (int i = 0; i < 20 && printed().split("log /log/online").length - 1 < count; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+        assertEquals(count, printed().split("log /log/online").length - 1);
     }
 
     @Test

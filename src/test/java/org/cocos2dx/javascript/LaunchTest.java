@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.dravitia.core.LogHelper;
 
+import org.cocos2dx.lib.GleeBridge;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -65,6 +67,16 @@ public class LaunchTest extends AppTestBase {
         app.run("call hideLaunchingView {}");
         app.run("wait 300");
         assertEquals(View.GONE, launching.getVisibility());
+    }
+
+    @Test
+    public void bridgeHandsPayloadIntactAndLogsUnknownActions() throws Exception {
+        String json = "{\"t\":\"引号\\\"q\\\\n\"}";
+        GleeBridge.emit("e", json);
+        app.settle();
+        assertEquals(json, JSON.parse(printed().split("GleeBridge.onEmit\\(\"e\",")[1].split("\\)\n")[0]));
+        app.run("call nope {}");
+        assertTrue(ShadowLog.getLogsForTag("GleeBridge").get(0).msg.contains("nope"));
     }
 
     @Test

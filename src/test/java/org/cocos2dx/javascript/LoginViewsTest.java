@@ -5,12 +5,14 @@ import static android.view.View.VISIBLE;
 import static org.cocos2dx.javascript.CoreLoginTest.q;
 import static org.cocos2dx.javascript.CoreLoginTest.sent;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dravitia.gleesdk.apiwrapper.login.WechatLogin;
 import com.dravitia.gleesdk.view.LoadingDialog;
 
 import org.junit.Test;
@@ -134,15 +136,26 @@ public class LoginViewsTest extends AppTestBase {
     public void wechatRepliesAndAutoLogin() throws Exception {
         r("call autoLogin {'loginType':'wxapp','openId':'w1'}");
         sent(this, 1, "login", "'type':'wxapp'", "'openId':'w1'", "'token':''");
-        WechatLogin.getWxCode("login", "");
-        r("wxauth C1 login 0");
-        sent(this, 2, "login", "'type':'wxapp'", "'token':'C1'");
-        WechatLogin.getWxCode("bind", "v9");
-        r("wxauth C2 bind 0");
-        sent(this, 1, "bind", "'type':'wxapp'", "'visitorOpenId':'v9'", "'token':'C2'");
         r("wxauth x login -4");
         assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
-        sent(this, 2, "login");
+        sent(this, 1, "login");
+    }
+
+    @Test
+    public void wechatInstalledLoginAndBind() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature("01")};
+        shadowOf(app.activity.getPackageManager()).installPackage(wechat);
+        r("call showLoginDialog {'support':{},'records':[]}", "click wx_btn", "wxauth C1 login 0");
+        sent(this, 1, "login", "'type':'wxapp'", "'token':'C1'");
+        r("call hideLoginDialog {}", "call showLoginDialog {'support':{},'records':[{'loginType':'wxapp','openId':'w0'}]}", "click wx_btn");
+        sent(this, 2, "login", "'type':'wxapp'", "'openId':'w0'");
+        r("call showBindDialog {'support':{'facebook':false},'info':{'loginType':'visitor','openId':'v1'},"
+                + "'records':[{'loginType':'wxapp','openId':'w0'},{'loginType':'google','openId':'g0'}]}", "click Bind_fb_bt");
+        sent(this, 1, "removeUser", "'openId':'w0'");
+        r("wxauth C2 bind 0");
+        sent(this, 1, "bind", "'type':'wxapp'", "'visitorOpenId':'v1'", "'token':'C2'");
     }
 
     @Test

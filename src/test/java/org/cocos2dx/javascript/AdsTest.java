@@ -15,7 +15,6 @@ import com.dravitia.gleesdk.apiwrapper.ironsrc.IronModules;
 import com.dravitia.gleesdk.apiwrapper.ttad.TTAdImpl;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.regex.Pattern;
@@ -42,26 +41,6 @@ public class AdsTest extends AppTestBase {
         return in.split(Pattern.quote(s), -1).length - 1;
     }
 
-    static String q(String s) {
-        return s.replace("'", "\\\"");
-    }
-
-    void go(String... lines) throws Exception {
-        for (String l : lines) {
-            app.run(l.replace('\'', '"'));
-        }
-    }
-
-    String log(String tag) {
-        StringBuilder b = new StringBuilder();
-        ShadowLog.getLogsForTag(tag).forEach(l -> b.append(l.msg).append('\n'));
-        return b.toString();
-    }
-
-    JSONObject cb(int id) {
-        return JSON.parseObject((String) JSON.parse(printed().split("onCallback\\(" + id + ",")[1].split("\\)\n")[0]));
-    }
-
     void events(String... e) {
         for (String s : e) {
             assertTrue(s, out().contains("onEmit(\"ironsrc:onRewardedVideoAd" + s));
@@ -70,13 +49,13 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void ttRewarded() throws Exception {
-        go(INIT);
+        r(INIT);
         m = printed().length();
-        go(AVAIL, "wait 10");
+        r(AVAIL, "wait 10");
         assertTrue(out().contains(q("onCallback(2,\"{'available':false}")));
         assertEquals(1, n(AV));
         assertTrue(out().contains(q("{'available':true}")));
-        go(SHOW, "wait 10");
+        r(SHOW, "wait 10");
         events("Started", "Rewarded", "Closed");
         assertEquals(2, n(AV));
         assertEquals(2, n("loadRewardVideoAd 945102331", log("TTAdNative")));
@@ -84,30 +63,30 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void ttOnceAndReload() throws Exception {
-        go(INIT, AVAIL, "wait 10");
+        r(INIT, AVAIL, "wait 10");
         TTAdImpl.init();
         m = printed().length();
-        go(AVAIL);
+        r(AVAIL);
         assertTrue(out().contains(q("{'available':true}")));
-        go(SHOW, "wait 10", SHOW, "wait 10");
+        r(SHOW, "wait 10", SHOW, "wait 10");
         assertEquals(2, n("onEmit(\"ironsrc:onRewardedVideoAdRewarded\""));
         assertEquals(3, n("loadRewardVideoAd", log("TTAdNative")));
     }
 
     @Test
     public void ttFullscreenBannerFeed() throws Exception {
-        go(INIT);
+        r(INIT);
         assertTrue(printed().contains("ttad:onBannerAvailabilityChanged") && printed().contains("ttad:onFeedAvailabilityChanged"));
         m = printed().length();
-        go("call ttad:FullScreenVideo.isAvailable {}", "call ttad:FullScreenVideo.show {}");
+        r("call ttad:FullScreenVideo.isAvailable {}", "call ttad:FullScreenVideo.show {}");
         assertTrue(out().contains(q("onCallback(2,\"{'available':true}")));
         assertTrue(out().matches("(?s).*AdShow.*VideoComplete.*AdClosed.*onFullScreenVideoAvailabilityChanged.*"));
         ViewGroup c = app.activity.findViewById(android.R.id.content);
         int k = c.getChildCount();
         for (String a : new String[]{"Banner", "Feed"}) {
-            go("call ttad:" + a + ".show {}");
+            r("call ttad:" + a + ".show {}");
             assertEquals(k + 1, c.getChildCount());
-            go("call ttad:" + a + ".hide {}");
+            r("call ttad:" + a + ".hide {}");
             assertEquals(k, c.getChildCount());
         }
         assertEquals(2, n(q("{'shown':true}")));
@@ -121,14 +100,14 @@ public class AdsTest extends AppTestBase {
         try {
             GdtModules.INSTANCE.registerActions();
             m = printed().length();
-            go(INIT, AVAIL, SHOW);
+            r(INIT, AVAIL, SHOW);
             assertTrue(out().contains(q("onCallback(2,\"{'available':false}")));
             events("Started", "Rewarded", "Closed");
             assertEquals(2, n(AV));
             assertEquals(2, n("loadAD 7021280476123401", log("RewardVideoAD")));
             IronModules.INSTANCE.registerActions();
             m = printed().length();
-            go(INIT, AVAIL, SHOW);
+            r(INIT, AVAIL, SHOW);
             assertTrue(out().contains(q("onCallback(5,\"{'available':true}")));
             events("Started", "Rewarded", "Closed");
             assertEquals(3, n(AV));
@@ -142,7 +121,7 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void analytics() throws Exception {
-        go(EVENTS);
+        r(EVENTS);
         assertTrue(log("AppLog").endsWith("onEventV3 lv {\"n\":\"3\"}\nonEventV3 start {}\nsetUserUniqueID 42\nlogin wx true\n"
                 + "register mobile true\npurchase AliPay g1 g1 2 unknown CNY true 6\n"));
         assertTrue(log("GDTAction").endsWith(("CUSTOM {'n':'3'}\nLOGIN {'method':'wx','userId':'42'}\nREGISTER {'method':'wx'}\n"
@@ -153,13 +132,13 @@ public class AdsTest extends AppTestBase {
     @Test
     public void analyticsRules() throws Exception {
         String g = log("GDTAction");
-        go("call AppsFlyerSDK:logCustomEvent {'key':'e','params':{}}");
+        r("call AppsFlyerSDK:logCustomEvent {'key':'e','params':{}}");
         assertTrue(log("AppLog").endsWith("onEventV3 e {}\n"));
         assertEquals(g, log("GDTAction"));
         String a = log("AppLog");
         LogHelper.mLogTest = true;
         try {
-            go(EVENTS);
+            r(EVENTS);
         } finally {
             LogHelper.mLogTest = false;
         }
@@ -171,31 +150,31 @@ public class AdsTest extends AppTestBase {
     public void openInstall() throws Exception {
         assertTrue(log("OpenInstall").contains("getInstall : installData = AppData{channel=, data=}"));
         assertFalse(log("OpenInstall").contains("getWakeUp"));
-        go("intent myapp://open?channel=c1&x=2");
+        r("intent myapp://open?channel=c1&x=2");
         assertTrue(log("OpenInstall").endsWith("getWakeUp : wakeupData = AppData{channel=c1, data=channel=c1&x=2}\n"));
     }
 
     @Test
     public void localPush() throws Exception {
-        go("call localpush:addNotification {'id':1,'title':'t','text':'x','delay':60}",
+        r("call localpush:addNotification {'id':1,'title':'t','text':'x','delay':60}",
                 "call localpush:addNotification {'id':2,'title':'u','text':'y','delay':30}",
                 "call localpush:cancelNotification {'id':2}", "wait 59000", "alarms");
         assertFalse(printed().contains("NOTIFICATION"));
-        go("wait 2000", "alarms");
+        r("wait 2000", "alarms");
         assertTrue(printed().contains("NOTIFICATION t: x"));
         assertFalse(printed().contains("NOTIFICATION u"));
     }
 
     @Test
     public void cutout() throws Exception {
-        go("call adaptive:getDisplayCutout {}");
-        assertEquals(JSON.parseObject("{'left':0,'top':0,'right':0,'bottom':0}"), cb(1));
+        r("call adaptive:getDisplayCutout {}");
+        assertEquals(JSON.parseObject("{'left':0,'top':0,'right':0,'bottom':0}"), cb(1, 1));
     }
 
     @Test
     public void deviceInfo() throws Exception {
-        go("call ServiceUtils:getDeviceInfo {}");
-        JSONObject j = cb(1);
+        r("call ServiceUtils:getDeviceInfo {}");
+        JSONObject j = cb(1, 1);
         assertEquals(GleeCore.getDeviceId(), j.get("deviceId"));
         assertEquals(GleeCore.getGameDeviceId(), j.get("gameDeviceId"));
         assertEquals(GleeCore.getMacAddress(), j.get("mac"));

@@ -2,6 +2,10 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dravitia.gleesdk.apiwrapper.login.Login;
 import com.dravitia.gleesdk.view.BindDialog;
 import com.dravitia.gleesdk.view.LoadingDialog;
@@ -14,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -62,6 +67,33 @@ public abstract class AppTestBase {
     /** Everything printed so far: the scripts the app evaluated and the server's log lines. */
     protected String printed() {
         return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Runs script lines written with ' for ". */
+    protected void r(String... lines) throws Exception {
+        for (String line : lines) {
+            app.run(line.replace('\'', '"'));
+        }
+    }
+
+    /** The text as it stands in a printed script, where a JSON payload's quotes are escaped. */
+    protected static String q(String s) {
+        return s.replace("'", "\\\"");
+    }
+
+    protected String text(String id) {
+        return ((TextView) app.view(id)).getText().toString();
+    }
+
+    protected static String log(String tag) {
+        StringBuilder b = new StringBuilder();
+        ShadowLog.getLogsForTag(tag).forEach(l -> b.append(l.msg).append('\n'));
+        return b.toString();
+    }
+
+    /** The payload of the nth answer to this callback id. */
+    protected JSONObject cb(int id, int nth) {
+        return JSON.parseObject((String) JSON.parse(printed().split("onCallback\\(" + id + ",")[nth].split("\\)\n")[0]));
     }
 
     /** Runs the lines, then lets up to 5 s pass until the text is printed. */

@@ -4,8 +4,6 @@ import static java.util.stream.Collectors.joining;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
-
 import com.alibaba.fastjson.JSON;
 import com.dravitia.core.GleeCore;
 import com.dravitia.gleesdk.apiwrapper.login.Login;
@@ -19,10 +17,6 @@ import java.util.Arrays;
 
 public class CoreLoginTest extends AppTestBase {
     static final String LEN = "用于名长度为6～18位", CHARS = "用户名必须是由字母、数字、下划线组成。";
-
-    static String q(String s) {
-        return s.replace("'", "\\\"");
-    }
 
     /** Waits for the n-th emit of ev, asserts there are exactly n and that it holds kv ('k':'v'). */
     static String sent(AppTestBase t, int n, String ev, String... kv) throws Exception {
@@ -38,14 +32,6 @@ public class CoreLoginTest extends AppTestBase {
 
     static String[] emits(AppTestBase t, String ev) {
         return Arrays.stream(t.printed().split("\n")).filter(l -> l.startsWith("GleeBridge.onEmit(\"" + ev + "\"")).toArray(String[]::new);
-    }
-
-    void r(String... lines) throws Exception {
-        for (String l : lines) app.run(l.replace('\'', '"'));
-    }
-
-    String text(String id) {
-        return ((TextView) app.view(id)).getText().toString();
     }
 
     @Test

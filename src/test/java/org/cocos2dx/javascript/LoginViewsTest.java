@@ -2,7 +2,6 @@ package org.cocos2dx.javascript;
 
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
-import static org.cocos2dx.javascript.CoreLoginTest.q;
 import static org.cocos2dx.javascript.CoreLoginTest.sent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dravitia.gleesdk.view.LoadingDialog;
 
@@ -25,14 +23,6 @@ import java.time.Period;
 public class LoginViewsTest extends AppTestBase {
     static final String[] BTNS = {"wx_btn", "gg_btn", "fb_btn", "gt_btn", "ac_btn"};
     static final String NO_WX = "请先登录微信客户端~";
-
-    void r(String... lines) throws Exception {
-        for (String l : lines) app.run(l.replace('\'', '"'));
-    }
-
-    String text(String id) {
-        return ((TextView) app.view(id)).getText().toString();
-    }
 
     int row(String id) {
         return ((View) app.view(id).getParent()).getVisibility();

@@ -8,7 +8,6 @@ import static org.robolectric.Robolectric.buildActivity;
 
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.dravitia.core.PayErrorCode;
@@ -18,7 +17,6 @@ import com.dravitia.zombiewar2cn.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 public class PayTest extends AppTestBase {
     static final String FAIL = "onPayResult\",\"{\\\"succ\\\":false}", OK = "onPayResult\",\"{\\\"succ\\\":true}";
@@ -31,16 +29,6 @@ public class PayTest extends AppTestBase {
     void pay(String way) throws Exception {
         m = printed().length();
         app.run(("call paywrapper:requestPay {'payWay':'" + way + "','extraStr':'o=1','sku':'g1','price':6.5,'count':2,'currency':'CNY','title':'gems'}").replace('\'', '"'));
-    }
-
-    String log(String tag) {
-        StringBuilder b = new StringBuilder();
-        ShadowLog.getLogsForTag(tag).forEach(l -> b.append(l.msg).append('\n'));
-        return b.toString();
-    }
-
-    JSONObject cb(int id, int nth) {
-        return JSON.parseObject((String) JSON.parse(printed().split("onCallback\\(" + id + ",")[nth].split("\\)\n")[0]));
     }
 
     @Test

@@ -3,20 +3,15 @@ package com.dravitia.gleesdk.apiwrapper.paysdk;
 import java.util.Map;
 
 /**
- * The map that PayTask.payV2 answers: resultStatus ("9000" is paid), result and memo.
+ * The map that PayTask.payV2 answers: resultStatus ("9000" is paid) and result.
  */
 public class AliPayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public AliPayResult(Map<String, String> rawResult) {
-        if (rawResult == null) {
-            return;
-        }
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
@@ -25,10 +20,5 @@ public class AliPayResult {
 
     public String getResult() {
         return result;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }

@@ -23,14 +23,24 @@ public class LoadingDialog extends DialogBase {
     }
 
     public static void showDialog() {
-        Cocos2dxHelper.getActivity().runOnUiThreadSafe(() -> getInstance().show());
+        Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
+            @Override
+            public void run() {
+                if (!getInstance().isShowing()) {
+                    getInstance().show();
+                }
+            }
+        });
     }
 
     public static void hideDialog() {
-        Cocos2dxHelper.getActivity().runOnUiThreadSafe(() -> {
-            if (mInstance != null) {
-                mInstance.dismiss();
-                mInstance = null;
+        Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
+            @Override
+            public void run() {
+                if (mInstance != null) {
+                    mInstance.dismiss();
+                    mInstance = null;
+                }
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.dravitia.gleesdk.view;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravitia.sdk.R;
@@ -16,11 +17,14 @@ public class LoginingDialog extends DialogBase {
     public LoginingDialog() {
         super(Cocos2dxHelper.getActivity(), R.layout.logining_dialog);
         setCancelable(false);
-        _view.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
-            if (mCancelCallback != null) {
-                mCancelCallback.run();
+        _view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (mCancelCallback != null) {
+                    mCancelCallback.run();
+                }
+                hideDialog();
             }
-            hideDialog();
         });
     }
 
@@ -40,14 +44,24 @@ public class LoginingDialog extends DialogBase {
     }
 
     public static void showDialog() {
-        Cocos2dxHelper.getActivity().runOnUiThreadSafe(() -> getInstance().show());
+        Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
+            @Override
+            public void run() {
+                if (!getInstance().isShowing()) {
+                    getInstance().show();
+                }
+            }
+        });
     }
 
     public static void hideDialog() {
-        Cocos2dxHelper.getActivity().runOnUiThreadSafe(() -> {
-            if (mInstance != null) {
-                mInstance.dismiss();
-                mInstance = null;
+        Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
+            @Override
+            public void run() {
+                if (mInstance != null) {
+                    mInstance.dismiss();
+                    mInstance = null;
+                }
             }
         });
     }

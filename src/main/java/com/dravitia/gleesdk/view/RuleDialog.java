@@ -1,5 +1,6 @@
 package com.dravitia.gleesdk.view;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravitia.sdk.R;
@@ -15,7 +16,12 @@ public class RuleDialog extends DialogBase {
     public RuleDialog() {
         super(Cocos2dxHelper.getActivity(), R.layout.text_dialog);
         ((TextView) _view.findViewById(R.id.textView)).setText(R.string.rule_text);
-        _view.findViewById(R.id.btn_close).setOnClickListener(v -> hideDialog());
+        _view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                hideDialog();
+            }
+        });
     }
 
     public static RuleDialog getInstance() {
@@ -26,14 +32,24 @@ public class RuleDialog extends DialogBase {
     }
 
     public static void showDialog() {
-        Cocos2dxHelper.getActivity().runOnUiThreadSafe(() -> getInstance().show());
+        Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
+            @Override
+            public void run() {
+                if (!getInstance().isShowing()) {
+                    getInstance().show();
+                }
+            }
+        });
     }
 
     public static void hideDialog() {
-        Cocos2dxHelper.getActivity().runOnUiThreadSafe(() -> {
-            if (mInstance != null) {
-                mInstance.dismiss();
-                mInstance = null;
+        Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
+            @Override
+            public void run() {
+                if (mInstance != null) {
+                    mInstance.dismiss();
+                    mInstance = null;
+                }
             }
         });
     }

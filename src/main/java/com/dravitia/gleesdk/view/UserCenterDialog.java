@@ -1,5 +1,6 @@
 package com.dravitia.gleesdk.view;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravitia.gleesdk.model.Support;
@@ -22,17 +23,23 @@ public class UserCenterDialog extends DialogBase {
 
     public UserCenterDialog() {
         super(Cocos2dxHelper.getActivity(), R.layout.user_center_dialog);
-        _view.findViewById(R.id.btn_switch).setOnClickListener(v -> {
-            hideDialog();
-            LoginDialog.getInstance().setSupport(mSupport);
-            LoginDialog.getInstance().setUserRecord(mUserRecords);
-            LoginDialog.showDialog();
+        _view.findViewById(R.id.btn_switch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                hideDialog();
+                LoginDialog.getInstance().setSupport(mSupport);
+                LoginDialog.getInstance().setUserRecord(mUserRecords);
+                LoginDialog.showDialog();
+            }
         });
-        _view.findViewById(R.id.btn_bind).setOnClickListener(v -> {
-            BindDialog.showDialog();
-            BindDialog.getInstance().setSupport(mSupport);
-            BindDialog.getInstance().setUserInfo(mUserInfo);
-            BindDialog.getInstance().setUserRecord(mUserRecords);
+        _view.findViewById(R.id.btn_bind).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                BindDialog.showDialog();
+                BindDialog.getInstance().setSupport(mSupport);
+                BindDialog.getInstance().setUserInfo(mUserInfo);
+                BindDialog.getInstance().setUserRecord(mUserRecords);
+            }
         });
     }
 
@@ -57,14 +64,24 @@ public class UserCenterDialog extends DialogBase {
     }
 
     public static void showDialog() {
-        Cocos2dxHelper.getActivity().runOnUiThreadSafe(() -> getInstance().show());
+        Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
+            @Override
+            public void run() {
+                if (!getInstance().isShowing()) {
+                    getInstance().show();
+                }
+            }
+        });
     }
 
     public static void hideDialog() {
-        Cocos2dxHelper.getActivity().runOnUiThreadSafe(() -> {
-            if (mInstance != null) {
-                mInstance.dismiss();
-                mInstance = null;
+        Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
+            @Override
+            public void run() {
+                if (mInstance != null) {
+                    mInstance.dismiss();
+                    mInstance = null;
+                }
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.dravitia.gleesdk.view;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravitia.gleesdk.model.UserInfo;
@@ -15,7 +16,12 @@ public class UserInfoDialog extends DialogBase {
 
     public UserInfoDialog() {
         super(Cocos2dxHelper.getActivity(), R.layout.text_dialog);
-        _view.findViewById(R.id.btn_close).setOnClickListener(v -> hideDialog());
+        _view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                hideDialog();
+            }
+        });
     }
 
     public void setUsreInfo(UserInfo info) {
@@ -30,14 +36,24 @@ public class UserInfoDialog extends DialogBase {
     }
 
     public static void showDialog() {
-        Cocos2dxHelper.getActivity().runOnUiThreadSafe(() -> getInstance().show());
+        Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
+            @Override
+            public void run() {
+                if (!getInstance().isShowing()) {
+                    getInstance().show();
+                }
+            }
+        });
     }
 
     public static void hideDialog() {
-        Cocos2dxHelper.getActivity().runOnUiThreadSafe(() -> {
-            if (mInstance != null) {
-                mInstance.dismiss();
-                mInstance = null;
+        Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
+            @Override
+            public void run() {
+                if (mInstance != null) {
+                    mInstance.dismiss();
+                    mInstance = null;
+                }
             }
         });
     }

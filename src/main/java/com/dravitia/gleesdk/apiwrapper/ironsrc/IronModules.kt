@@ -15,8 +15,6 @@ import org.cocos2dx.lib.Cocos2dxHelper
  * next video by itself.
  */
 object IronModules {
-    var enabled = false
-
     private val listener = object : RewardedVideoListener {
         override fun onRewardedVideoAvailabilityChanged(available: Boolean) =
             emit("onRewardedVideoAvailabilityChanged", JSONObject().fluentPut("available", available))

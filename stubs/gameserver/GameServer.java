@@ -27,7 +27,7 @@ public class GameServer {
         GameServer game = new GameServer();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/user/loginAccount", exchange -> game.reply(exchange, game.loginAccount(read(exchange))));
-        server.createContext("/user/realNameAuth", exchange -> game.reply(exchange, realNameAuth(query(exchange))));
+        server.createContext("/user/realNameAuth", exchange -> game.reply(exchange, realNameAuth(form(read(exchange)))));
         server.createContext("/log/", exchange -> {
             System.out.println("log " + exchange.getRequestURI().getPath() + " " + read(exchange));
             game.reply(exchange, answer(null, null));
@@ -95,10 +95,10 @@ public class GameServer {
         return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
+    /** The fields of a form-encoded request body. */
+    private static Map<String, String> form(String body) {
         Map<String, String> params = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
+        for (String pair : body.isEmpty() ? new String[0] : body.split("&")) {
             String[] kv = pair.split("=", 2);
             params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }

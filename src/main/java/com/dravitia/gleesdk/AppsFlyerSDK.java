@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.appsflyer.AppsFlyerLib;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
@@ -55,10 +56,11 @@ public class AppsFlyerSDK {
                 if (LogHelper.mLogTest)return;
                 try {
                     JSONObject json = JSON.parseObject(params);
-                    // "params" is parsed again from its string form into a flat map, and a missing
-                    // key gives an empty map. Example: {"key":"level_up","params":{"lv":"3"}} logs
-                    // "level_up" with lv=3, while {"key":"start"} takes the no-parameter path.
-                    HashMap<String, String> dic = json.containsKey("params") ? JSONObject.parseObject(json.get("params").toString(), HashMap.class) : new HashMap<String, String>();
+                    // "params" is parsed again from its string form into a flat map, each value as
+                    // a string, and a missing key gives an empty map. Example: {"key":"level_up",
+                    // "params":{"lv":3}} logs "level_up" with lv=3, while {"key":"start"} takes the
+                    // no-parameter path.
+                    HashMap<String, String> dic = json.containsKey("params") ? JSON.parseObject(json.get("params").toString(), new TypeReference<HashMap<String, String>>() {}) : new HashMap<String, String>();
                     logCustomEvent(json.getString("key"), dic);
                     if (mFabicLogger != null) {
                         // The extra sink gets the whole request JSON, key and params together, not

@@ -328,6 +328,9 @@ public class GleeActivity extends Cocos2dxActivity {
 			Log.e("onDestroy", "onDestroy: " + e.toString());
 		}
         wakeUpAdapter = null;
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 public class AdsTest extends AppTestBase {
     static final String AV = "onEmit(\"ironsrc:onRewardedVideoAvailabilityChanged\"", INIT = "call ironsrc:IronSource.init {}",
             AVAIL = "call ironsrc:IronSource.isRewardedVideoAvailable {}", SHOW = "call ironsrc:IronSource.showRewardedVideo {}";
-    static final String[] EVENTS = {"call AppsFlyerSDK:logCustomEvent {'key':'lv','params':{'n':'3'}}",
+    static final String[] EVENTS = {"call AppsFlyerSDK:logCustomEvent {'key':'lv','params':{'n':3}}",
             "call AppsFlyerSDK:logCustomEvent {'key':'start'}", "call AppsFlyerSDK:logLogin {'type':'wx','userId':'42'}",
             "call AppsFlyerSDK:logRegister {'type':'wx'}",
             "call AppsFlyerSDK:logRequestPay {'id':'g1','price':6.5,'count':2,'currency':'CNY','title':'gems','payWay':'AliPay'}",
@@ -51,8 +51,9 @@ public class AdsTest extends AppTestBase {
     public void ttRewarded() throws Exception {
         r(INIT);
         m = printed().length();
-        r(AVAIL, "wait 10");
+        r(AVAIL, AVAIL, "wait 10"); // the second query comes before the loaded ad is cached
         assertTrue(out().contains(q("onCallback(2,\"{'available':false}")));
+        assertTrue(out().contains(q("onCallback(3,\"{'available':false}")));
         assertEquals(1, n(AV));
         assertTrue(out().contains(q("{'available':true}")));
         r(SHOW, "wait 10");

@@ -4,15 +4,19 @@ import static java.util.stream.Collectors.joining;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+
 import com.alibaba.fastjson.JSON;
 import com.dravitia.core.GleeCore;
 import com.dravitia.gleesdk.apiwrapper.login.Login;
 import com.dravitia.gleesdk.model.UserInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 public class CoreLoginTest extends AppTestBase {
@@ -96,6 +100,29 @@ public class CoreLoginTest extends AppTestBase {
         r("type idcode pw", "click btn_login");
         sent(this, 2, "login", "'type':'account'", "'nickName':'" + u + "'");
         assertNull(app.view("btn_login"));
+    }
+
+    @Test
+    public void accountLoginServerError() throws Exception {
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bad.createContext("/", ex -> {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes();
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        bad.start();
+        Bundle meta = shadowOf(app.activity.getPackageManager()).getInternalMutablePackageInfo(app.activity.getPackageName()).applicationInfo.metaData;
+        String server = meta.getString("GLEE_ACCOUNT_SERVER");
+        meta.putString("GLEE_ACCOUNT_SERVER", "http://127.0.0.1:" + bad.getAddress().getPort());
+        try {
+            r("call showLoginDialog {'support':{},'records':[]}", "click ac_btn", "type user_name abc_123", "type idcode pw", "click btn_login");
+            expect("TOAST 登陆失败");
+            assertNotNull(app.view("btn_login"));
+        } finally {
+            meta.putString("GLEE_ACCOUNT_SERVER", server);
+            bad.stop(0);
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.view.View;
 
 import com.dravitia.gleesdk.view.LoadingDialog;
+import com.dravitia.gleesdk.view.LoginDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,6 +75,9 @@ public class LoginViewsTest extends AppTestBase {
         r("call hideLoginDialog {}", "call showLoginDialog {'support':{},'records':[{'loginType':'google','openId':'g'},"
                 + "{'loginType':'visitor','openId':'v1','token':'vt','name':'nm'}]}", "click gt_btn");
         sent(this, 2, "login", "'type':'visitor'", "'openId':'v1'", "'token':'vt'", "'nickName':'nm'");
+        LoginDialog.getInstance().setUserRecord(null);
+        r("click gt_btn");
+        assertFalse(sent(this, 3, "login", "'type':'visitor'").contains("openId"));
     }
 
     @Test
@@ -126,8 +130,11 @@ public class LoginViewsTest extends AppTestBase {
     public void wechatRepliesAndAutoLogin() throws Exception {
         r("call autoLogin {'loginType':'wxapp','openId':'w1'}");
         sent(this, 1, "login", "'type':'wxapp'", "'openId':'w1'", "'token':''");
-        r("wxauth x login -4");
-        assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
+        for (String failure : new String[]{"-4", "-3"}) {
+            ShadowToast.reset();
+            r("wxauth x login " + failure);
+            assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
+        }
         sent(this, 1, "login");
     }
 
@@ -146,6 +153,9 @@ public class LoginViewsTest extends AppTestBase {
         sent(this, 1, "removeUser", "'openId':'w0'");
         r("wxauth C2 bind 0");
         sent(this, 1, "bind", "'type':'wxapp'", "'visitorOpenId':'v1'", "'token':'C2'");
+        LoginDialog.getInstance().setUserRecord(null);
+        r("click wx_btn", "wxauth C3 login 0");
+        sent(this, 3, "login", "'type':'wxapp'", "'token':'C3'");
     }
 
     @Test

@@ -18,6 +18,11 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+
 public class PayTest extends AppTestBase {
     static final String FAIL = "onPayResult\",\"{\\\"succ\\\":false}", OK = "onPayResult\",\"{\\\"succ\\\":true}";
     int m;
@@ -91,11 +96,10 @@ public class PayTest extends AppTestBase {
             assertFalse(out().contains(FAIL));
             app.run("pause");
             app.run("resume");
-            JSONObject a = cb(1, 1), b = cb(1, 2);
+            JSONObject a = cb(1, 1);
             assertEquals(1, a.getIntValue("code"));
             assertEquals(666667, a.getJSONObject("data").getIntValue("responseCode"));
-            assertEquals(3, b.getIntValue("code"));
-            assertEquals(666669, b.getJSONObject("data").getIntValue("responseCode"));
+            assertEquals("answered once", 2, printed().split("onCallback\\(1,").length);
         } finally {
             WechatPay.INSTANCE.setMPayDoneCallback(null);
         }
@@ -103,18 +107,28 @@ public class PayTest extends AppTestBase {
 
     @Test
     public void payErrorCodes() throws Exception {
-        WechatPay.INSTANCE.registerActions();
+        List<JSONObject> got = new ArrayList<>();
+        PayErrorCode[] codes = {PAY_SUCCESS, DEPENDENCE_APP_NOT_INSTALLED, INVALID_PARAMS, PAY_RESULT_UNKNOWN};
+        WechatPay.INSTANCE.setMPayDoneCallback((res, ok) -> {
+            got.add(res);
+            return Unit.INSTANCE;
+        });
         try {
-            pay("WechatPay");
-            WechatPay.INSTANCE.onPaySuccess(5, "");
-            for (PayErrorCode e : new PayErrorCode[]{PAY_SUCCESS, DEPENDENCE_APP_NOT_INSTALLED, INVALID_PARAMS, PAY_RESULT_UNKNOWN}) {
-                WechatPay.INSTANCE.onPayFailed(5, e, "");
+            for (int i = 0; i <= codes.length + 1; i++) {
+                if (i == 0) {
+                    WechatPay.INSTANCE.onPaySuccess(5, "");
+                } else if (i <= codes.length) {
+                    WechatPay.INSTANCE.onPayFailed(5, codes[i - 1], "");
+                } else {
+                    app.run("pause");
+                    app.run("resume");
+                }
             }
-            app.settle();
-            int[] want = {1, 0, 0, 1, 2, 3};
+            int[] want = {0, 0, 1, 2, 3, 3};
             for (int i = 0; i < want.length; i++) {
-                assertEquals(want[i], cb(1, i + 1).getIntValue("code"));
+                assertEquals(want[i], got.get(i).getIntValue("code"));
             }
+            assertEquals(666669, got.get(5).getJSONObject("data").getIntValue("responseCode"));
         } finally {
             WechatPay.INSTANCE.setMPayDoneCallback(null);
         }

@@ -116,7 +116,14 @@ public class GleeLoginDialog extends DialogBase {
                             @Override
                             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                                 LoadingDialog.hideDialog();
-                                final JSONObject data2 = JSON.parseObject(response.body().string());
+                                String text = response.body().string();
+                                final JSONObject data2 = response.isSuccessful() && JSON.isValidObject(text) ? JSON.parseObject(text) : new JSONObject();
+                                // An HTTP error, or a reply that is no JSON object with "ok", fails as a
+                                // lost connection does.
+                                if(data2.getBoolean("ok") == null){
+                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                    return;
+                                }
                                 // The server reply carries "ok", an error text in "m" on failure,
                                 // and the account data in "r" on success.
                                 if(!data2.getBoolean("ok")){

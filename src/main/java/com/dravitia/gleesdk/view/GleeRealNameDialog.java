@@ -13,7 +13,7 @@ import com.dravitia.sdk.R;
 
 import java.io.IOException;
 
-import okhttp3.HttpUrl;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -47,16 +47,17 @@ public class GleeRealNameDialog extends DialogBase {
                 }
                 // Both network callbacks hide the loading indicator.
                 LoadingDialog.showDialog();
-                // 查询参数逐个编码
-                HttpUrl url = HttpUrl.parse(GleeCore.getAccountServer() + "/user/realNameAuth").newBuilder()
-                            .addQueryParameter("userId", String.valueOf(userId))
-                            .addQueryParameter("appId", String.valueOf(GleeCore.getAppId()))
-                            .addQueryParameter("idCardNo", idCodeView.getText().toString())
-                            .addQueryParameter("name", userNameView.getText().toString())
+                // 表单参数逐个编码
+                FormBody body = new FormBody.Builder()
+                            .add("userId", String.valueOf(userId))
+                            .add("appId", String.valueOf(GleeCore.getAppId()))
+                            .add("idCardNo", idCodeView.getText().toString())
+                            .add("name", userNameView.getText().toString())
                             .build();
-                // A GET request, so the name and ID travel as query parameters encoded by HttpUrl.
+                // A POST request, so the name and ID travel in the form body, not in the URL.
                 Request request = new Request.Builder()
-                            .url(url)
+                            .url(GleeCore.getAccountServer() + "/user/realNameAuth")
+                            .post(body)
                             .build();
                 OkHttpClient client = new OkHttpClient();
                 okhttp3.Call call = client.newCall(request);
@@ -75,7 +76,14 @@ public class GleeRealNameDialog extends DialogBase {
                         @Override
                         public void onResponse(okhttp3.Call call, Response response) throws IOException {
                             LoadingDialog.hideDialog();
-                            final JSONObject data = JSON.parseObject(response.body().string());
+                            String text = response.body().string();
+                            final JSONObject data = response.isSuccessful() && JSON.isValidObject(text) ? JSON.parseObject(text) : new JSONObject();
+                            // An HTTP error, or a reply that is no JSON object with "ok", fails as a
+                            // lost connection does.
+                            if(data.getBoolean("ok") == null){
+                                onFailure(call, new IOException("HTTP " + response.code()));
+                                return;
+                            }
                             // On failure the server text is shown, the dialog stays open and the
                             // callback is not run.
                             if(!data.getBoolean("ok")){

@@ -110,7 +110,14 @@ public class GleeRegisterDialog extends DialogBase {
                             @Override
                             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                                 LoadingDialog.hideDialog();
-                                final JSONObject data = JSON.parseObject(response.body().string());
+                                String text = response.body().string();
+                                final JSONObject data = response.isSuccessful() && JSON.isValidObject(text) ? JSON.parseObject(text) : new JSONObject();
+                                // An HTTP error, or a reply that is no JSON object with "ok", fails as a
+                                // lost connection does.
+                                if(data.getBoolean("ok") == null){
+                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                    return;
+                                }
                                 // On failure the server text is shown and the form stays open for
                                 // another attempt.
                                 if(!data.getBoolean("ok")){

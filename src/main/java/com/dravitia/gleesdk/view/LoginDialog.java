@@ -151,10 +151,9 @@ public class LoginDialog extends DialogBase {
                             Login.googleLogin();
                         } else if (id == R.id.gt_btn) { //游客
                             UserInfo u = null;
-                            // Expects setUserRecord to have been called. The first visitor record
-                            // is reused; without one, a new visitor logs in with null openId and
-                            // token.
-                            for (int i = 0; i < mUserRecords.size(); i++) {
+                            // The first visitor record is reused; without one, or without a
+                            // record list, a new visitor logs in with null openId and token.
+                            for (int i = 0; mUserRecords != null && i < mUserRecords.size(); i++) {
                                 UserInfo u1 = mUserRecords.get(i);
                                 if (u1.loginType.compareTo("visitor") == 0) {
                                     u = u1;
@@ -178,8 +177,9 @@ public class LoginDialog extends DialogBase {
 
     //根据类型，查找用户
     private UserInfo getUserByType(List<UserInfo> userList, String tpy) {
-        // Returns the first record whose loginType exactly equals the type, or null.
-        for (int i = 0; i < mUserRecords.size(); i++) {
+        // Returns the first record whose loginType exactly equals the type, or null, also when
+        // no record list is set.
+        for (int i = 0; mUserRecords != null && i < mUserRecords.size(); i++) {
             UserInfo u = mUserRecords.get(i);
             if (u.loginType.compareTo(tpy) == 0) {
                 return u;

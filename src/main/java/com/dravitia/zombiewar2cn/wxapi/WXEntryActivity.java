@@ -86,14 +86,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) { //微信登陆失败
+        if (resp.errCode != BaseResp.ErrCode.ERR_OK && resp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) { //微信登陆失败
             Toast.makeText(this, R.string.wechat_login_fail, Toast.LENGTH_SHORT).show();
         } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) { //用户取消
 
         } else {
-            // Any other errCode, success included, is treated as an auth reply. The cast assumes
-            // resp is a SendAuth.Resp. State "bind" goes to wxBind, any other state to wxLogin
-            // with an empty openId.
+            // Only success gets here, and is treated as an auth reply. The cast assumes resp is a
+            // SendAuth.Resp. State "bind" goes to wxBind, any other state to wxLogin with an empty
+            // openId.
             SendAuth.Resp authResp = (SendAuth.Resp) resp;
             String code = authResp.code;
 

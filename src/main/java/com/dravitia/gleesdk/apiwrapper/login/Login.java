@@ -316,7 +316,7 @@ public class Login {
                                 Cocos2dxHelper.getActivity().runOnGLThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.callback(JSON.toJSONString("{}"));
+                                        callback.callback("{}");
                                     }
                                 });
                             }

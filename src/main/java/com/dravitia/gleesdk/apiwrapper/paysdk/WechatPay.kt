@@ -107,12 +107,10 @@ object WechatPay : PayInterface {
             )
             PayWrapper.onPayResult(false)
 
-            if (!WechatLogin.sWXapi.isWXAppInstalled) {
-                var toast =
-                    Toast.makeText(Cocos2dxHelper.getActivity(), "无效的支付参数", Toast.LENGTH_SHORT)
-                toast.setGravity(Gravity.CENTER, 0, 0)
-                toast.show()
-            }
+            var toast =
+                Toast.makeText(Cocos2dxHelper.getActivity(), "无效的支付参数", Toast.LENGTH_SHORT)
+            toast.setGravity(Gravity.CENTER, 0, 0)
+            toast.show()
         }
     }
 
@@ -220,9 +218,10 @@ object WechatPay : PayInterface {
                 this.mPayResultStatisticCallback = null
             }
 
-            // Later onPayFailed, onPaySuccess and onResume results reach this request's bridge
-            // callback until the next requestPay replaces it.
+            // The first onPayFailed, onPaySuccess or onResume result after this request reaches
+            // its bridge callback, which then clears itself.
             mPayDoneCallback = { res, _ ->
+                this.mPayDoneCallback = null
                 callback(res)
             }
 
@@ -246,12 +245,10 @@ object WechatPay : PayInterface {
                     "无效的支付参数"
                 )
 
-                if (!WechatLogin.sWXapi.isWXAppInstalled) {
-                    var toast =
-                        Toast.makeText(Cocos2dxHelper.getActivity(), "无效的支付参数", Toast.LENGTH_SHORT)
-                    toast.setGravity(Gravity.CENTER, 0, 0)
-                    toast.show()
-                }
+                var toast =
+                    Toast.makeText(Cocos2dxHelper.getActivity(), "无效的支付参数", Toast.LENGTH_SHORT)
+                toast.setGravity(Gravity.CENTER, 0, 0)
+                toast.show()
             }
         }
 

@@ -166,8 +166,8 @@ public class TTAdImpl{
            
     private static TTAdNative sTTAdNative;
     private static boolean sAdLoaded;
-    private static  boolean onLoading = false;
-    private static Timer loadingTimer = new Timer();
+    private static volatile boolean onLoading = false;
+    private static volatile Timer loadingTimer = new Timer();
     private static TTRewardVideoAd sttRewardVideoAd;
 
     private static boolean isAdLoaded() {
@@ -190,6 +190,9 @@ public class TTAdImpl{
                 .build();
         //请求广告
         sTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+            // Held here until it is cached, so it is offered only once its listener is set.
+            private TTRewardVideoAd loadedAd;
+
             @Override
             public void onError(int code, String message) {
                 android.util.Log.d("ttad", message);
@@ -203,7 +206,7 @@ public class TTAdImpl{
                     @Override
                     public void run() {
                         onLoading = false;
-                        sttRewardVideoAd.setRewardAdInteractionListener(new TTAdRewardVideoAdCompat() {
+                        loadedAd.setRewardAdInteractionListener(new TTAdRewardVideoAdCompat() {
                             @Override
                             public void onAdShow() {
                                 android.util.Log.d("ttad", "rewardVideoAd show");
@@ -259,6 +262,7 @@ public class TTAdImpl{
 
                             }
                         });
+                        sttRewardVideoAd = loadedAd;
 
                         JSONObject availableParam = new JSONObject();
                         availableParam.put("method", "onRewardedVideoAvailabilityChanged");
@@ -274,12 +278,13 @@ public class TTAdImpl{
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 android.util.Log.d("ttad", "rewardVideoAd loaded");
-                sttRewardVideoAd = ad;
+                loadedAd = ad;
             }
         });
         onLoading = true;
-        if (loadingTimer != null) {
-            loadingTimer.cancel();
+        Timer oldTimer = loadingTimer;
+        if (oldTimer != null) {
+            oldTimer.cancel();
         }
 
         //6秒后无论是否加载完成，都重置加载状态

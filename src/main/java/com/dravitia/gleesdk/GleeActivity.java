@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Build;
@@ -51,13 +52,13 @@ public class GleeActivity extends Cocos2dxActivity {
 	protected View mLaunchingView;
 
 	/**
-	 * Static so it can run from Application.onCreate before any activity exists. 128 is
-	 * PackageManager.GET_META_DATA, without which metaData is not filled. Any failure is printed
-	 * and AppLog is left uninitialised.
+	 * Static so it can run from Application.onCreate before any activity exists. Without
+	 * PackageManager.GET_META_DATA, metaData is not filled. Any failure is printed and AppLog is
+	 * left uninitialised.
 	 */
 	public static void onApplicationCreate(Context context) {
 		try {
-			String appId = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
+			String appId = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
 					.getString("com.dravitia.gleesdk.GleeActivity.TOUTIAO_ADVERT_STATIC_APPID");
 			String channel = GleeCore.getChannel();
 			InitConfig config = new InitConfig(appId, channel);
@@ -150,7 +151,7 @@ public class GleeActivity extends Cocos2dxActivity {
 
 		// Same API 26 case. The manifest orientation is cleared before super.onCreate so creation
 		// does not hit that exception.
-		if (Build.VERSION.SDK_INT == 26) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
 			if (isTranslucentOrFloating()) {
 				boolean result = fixOrientation();
 				Log.i("BUG","onCreate fixOrientation when Oreo, result = " + result);
@@ -166,7 +167,7 @@ public class GleeActivity extends Cocos2dxActivity {
 		}
 
 		if (mLaunchingView != null) {
-			addContentView(mLaunchingView, new ViewGroup.LayoutParams(-1, -1));
+			addContentView(mLaunchingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 
         onCreateCocos();
@@ -438,10 +439,10 @@ public class GleeActivity extends Cocos2dxActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Every permission result commits activity. Request code 80001 also completes the Google
-		// login.
+		// Every permission result commits activity. The Google permission request also completes the
+		// Google login.
 		LogHelper.commitActive();
-		if (requestCode == 80001) {
+		if (requestCode == GleeCore.REQUEST_GOOGLE_PERMISSION) {
 			GleeCore.getInstance().googleLoginCallback();
 		}
         MultiAdvert.INSTANCE.onRequestPermissionsResult(requestCode, permissions, grantResults);

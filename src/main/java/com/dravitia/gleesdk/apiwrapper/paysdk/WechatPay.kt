@@ -9,6 +9,7 @@ import com.dravitia.core.PayErrorCode
 import com.dravitia.gleesdk.apiwrapper.bridgeapi.BridgeAPI
 import com.dravitia.gleesdk.apiwrapper.login.WechatLogin
 import com.dravitia.gleesdk.utils.ServiceUtils
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -116,7 +117,7 @@ object WechatPay : PayInterface {
 
     fun onResp(errCode: Int, data: String) {
         // 如果支付成功
-        if (errCode == 0) {
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
             PayWrapper.uploadPayResult(true)
             PayWrapper.onPayResult(true)
         } else {

@@ -50,10 +50,10 @@ public class WechatPayResult extends Activity implements IWXAPIEventHandler
 
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			TextView tv = (TextView)findViewById(R.id.pay_text_tip);
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				tv.setText(R.string.pay_result_ok);
 			}
-			else if (resp.errCode == -2) {
+			else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				tv.setText(R.string.pay_result_cancel);
 			}
 			else {

@@ -29,7 +29,7 @@ abstract class TTExpressAdvert(private val name: String, private val gravity: In
                 if (view == null) {
                     load()
                 } else if (view.parent == null) {
-                    Cocos2dxHelper.getActivity().addContentView(view, FrameLayout.LayoutParams(-1, -2, gravity))
+                    Cocos2dxHelper.getActivity().addContentView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity))
                 }
                 cb(JSONObject().fluentPut("shown", view != null))
             }

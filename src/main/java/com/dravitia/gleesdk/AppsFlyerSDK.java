@@ -65,8 +65,7 @@ public class AppsFlyerSDK {
                     if (mFabicLogger != null) {
                         // The extra sink gets the whole request JSON, key and params together, not
                         // just the params.
-                        String logData = json.toString();
-                        mFabicLogger.logEvent(logData);
+                        mFabicLogger.logEvent(json.toString());
                     }
 
                 } catch (Exception e) {
@@ -155,7 +154,6 @@ public class AppsFlyerSDK {
             return;
         isToutiaoInitOnce = true;
         if (supportToutiaoAdvert) {
-            Context context = Cocos2dxHelper.getActivity();
         }
 
         // A failing OpenInstall report is logged and swallowed so startup goes on.
@@ -203,7 +201,7 @@ public class AppsFlyerSDK {
             // for AppsFlyer.
             for (Map.Entry<String, String> entry : dic.entrySet()) {
                 bundle.putString(entry.getKey(), entry.getValue());
-                eventValues.put(entry.getKey(), (Object) (entry.getValue()));
+                eventValues.put(entry.getKey(), entry.getValue());
             }
             GleeCore.getInstance().fbLoggerEvent(eventName, bundle);
             AppsFlyerSDK.applyIdInfos(eventValues);
@@ -299,7 +297,7 @@ public class AppsFlyerSDK {
             GleeCore.getInstance().fbLoggerPurchase((float) revenue, "USD");
         }
 
-        GameReportHelper.onEventPurchase(payWay, productId, productId, count, "unknown", currency, isSucc, (int) (price));
+        GameReportHelper.onEventPurchase(payWay, productId, productId, count, "unknown", currency, isSucc, (int) price);
 
         GDTAdvertTracking.getInstance().onPurchase(payWay, title, productId, count, GleeCore.getChannel(), currency, (int) price, isSucc);
     }

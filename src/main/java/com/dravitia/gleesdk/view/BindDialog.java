@@ -104,19 +104,19 @@ public class BindDialog extends CustomDialog {
     public void refreshIcon() {
         // Both images are switched to WeChat artwork whenever WeChat is flagged.
         if (mSupport.wechat) {
-            ImageView imageIcon = (ImageView)findView(R.id.imageView13);
-            if (imageIcon != null) {
-                imageIcon.setImageResource(R.drawable.icon_wx);
+            ImageView iconImage = (ImageView)findView(R.id.imageView13);
+            if (iconImage != null) {
+                iconImage.setImageResource(R.drawable.icon_wx);
             }
-            ImageView imageIcon1 = (ImageView)findView(R.id.imageView14);
-            if (imageIcon1 != null) {
-                imageIcon1.setImageResource(R.drawable.bind_wx);
+            ImageView bindImage = (ImageView)findView(R.id.imageView14);
+            if (bindImage != null) {
+                bindImage.setImageResource(R.drawable.bind_wx);
             }
         }
 
         if (!mSupport.google) {
-            FrameLayout FrameLayout = (FrameLayout)findView(R.id.btnGroup2);
-            FrameLayout.setVisibility(View.GONE);
+            FrameLayout btnGroup2 = (FrameLayout)findView(R.id.btnGroup2);
+            btnGroup2.setVisibility(View.GONE);
 
         }
     }

@@ -117,20 +117,20 @@ public class GleeLoginDialog extends DialogBase {
                             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                                 LoadingDialog.hideDialog();
                                 String text = response.body().string();
-                                final JSONObject data2 = response.isSuccessful() && JSON.isValidObject(text) ? JSON.parseObject(text) : new JSONObject();
+                                final JSONObject reply = response.isSuccessful() && JSON.isValidObject(text) ? JSON.parseObject(text) : new JSONObject();
                                 // An HTTP error, or a reply that is no JSON object with "ok", fails as a
                                 // lost connection does.
-                                if(data2.getBoolean("ok") == null){
+                                if(reply.getBoolean("ok") == null){
                                     onFailure(call, new IOException("HTTP " + response.code()));
                                     return;
                                 }
                                 // The server reply carries "ok", an error text in "m" on failure,
                                 // and the account data in "r" on success.
-                                if(!data2.getBoolean("ok")){
+                                if(!reply.getBoolean("ok")){
                                     Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(context,data2.getString("m"),Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context,reply.getString("m"),Toast.LENGTH_LONG).show();
                                         }
                                     });
 
@@ -144,7 +144,7 @@ public class GleeLoginDialog extends DialogBase {
                                     }
                                 });
 
-                                JSONObject jo = data2.getJSONObject("r");
+                                JSONObject jo = reply.getJSONObject("r");
                                 // The entered name and password are passed along with the openId
                                 // and token.
                                 GleeCore.getInstance().accountLoginCallback(jo.getString("openId"),jo.getString("token"),userNameView.getText().toString(),passwordView.getText().toString());

@@ -2,7 +2,6 @@ package com.dravitia.gleesdk.view;
 
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.dravitia.gleesdk.apiwrapper.login.Login;
@@ -33,8 +32,6 @@ public class LoginDialog extends DialogBase {
         this.setCanceledOnTouchOutside(false);  //点击外部不消失。
         this.setCancelable(false); //返回键不其作用。
 
-        FrameLayout mFLayout = (FrameLayout) findView(R.id.Layout);
-
         addClickLisitener();
         // Starting support flags come from Login.mLoginSupport. setSupport replaces them, but rows
         // change only when refreshIcon runs.
@@ -52,8 +49,8 @@ public class LoginDialog extends DialogBase {
         this.mSupport = support;
     }
 
-    public void setUserRecord(List<UserInfo> userList1) {
-        this.mUserRecords = userList1;
+    public void setUserRecord(List<UserInfo> userList) {
+        this.mUserRecords = userList;
 
         // The first record counts as the current user. A null or empty list leaves it null.
         this.mCurrentUser = (mUserRecords!=null && mUserRecords.size()>0) ? mUserRecords.get(0):null;
@@ -108,9 +105,9 @@ public class LoginDialog extends DialogBase {
      * 使用数组统一为各按钮注册点击事件
      */
     public void addClickLisitener() {
-        int[] ints = {R.id.rule_btn, R.id.agree_btn, R.id.fb_btn, R.id.gg_btn, R.id.gt_btn, R.id.ac_btn, R.id.wx_btn};
-        for (int i = 0; i < ints.length; i++) {
-            View view = findView(ints[i]);
+        int[] ids = {R.id.rule_btn, R.id.agree_btn, R.id.fb_btn, R.id.gg_btn, R.id.gt_btn, R.id.ac_btn, R.id.wx_btn};
+        for (int i = 0; i < ids.length; i++) {
+            View view = findView(ids[i]);
             // Ids absent from the layout are skipped.
             if (view != null)
                 view.setOnClickListener(new View.OnClickListener() {
@@ -154,9 +151,9 @@ public class LoginDialog extends DialogBase {
                             // The first visitor record is reused; without one, or without a
                             // record list, a new visitor logs in with null openId and token.
                             for (int i = 0; mUserRecords != null && i < mUserRecords.size(); i++) {
-                                UserInfo u1 = mUserRecords.get(i);
-                                if (u1.loginType.compareTo("visitor") == 0) {
-                                    u = u1;
+                                UserInfo record = mUserRecords.get(i);
+                                if (record.loginType.compareTo("visitor") == 0) {
+                                    u = record;
                                     break;
                                 }
                             }
@@ -176,12 +173,12 @@ public class LoginDialog extends DialogBase {
     }
 
     //根据类型，查找用户
-    private UserInfo getUserByType(List<UserInfo> userList, String tpy) {
+    private UserInfo getUserByType(List<UserInfo> userList, String type) {
         // Returns the first record whose loginType exactly equals the type, or null, also when
         // no record list is set.
         for (int i = 0; mUserRecords != null && i < mUserRecords.size(); i++) {
             UserInfo u = mUserRecords.get(i);
-            if (u.loginType.compareTo(tpy) == 0) {
+            if (u.loginType.compareTo(type) == 0) {
                 return u;
             }
         }

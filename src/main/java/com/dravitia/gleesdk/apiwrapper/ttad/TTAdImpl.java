@@ -27,8 +27,8 @@ import org.cocos2dx.lib.GleeBridgeCallback;
 public class TTAdImpl{
 
     public static boolean ttadEnabled = false;
-    public static void setEnabled(boolean _enabled){
-        ttadEnabled = _enabled;
+    public static void setEnabled(boolean enabled){
+        ttadEnabled = enabled;
     }
     public static boolean getEnabled(){
         return ttadEnabled;
@@ -140,9 +140,7 @@ public class TTAdImpl{
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String applicationName =
-                (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     private static TTAdConfig buildConfig(Context context) {

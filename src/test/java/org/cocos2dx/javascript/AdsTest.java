@@ -20,24 +20,25 @@ import java.lang.reflect.Field;
 import java.util.regex.Pattern;
 
 public class AdsTest extends AppTestBase {
-    static final String AV = "onEmit(\"ironsrc:onRewardedVideoAvailabilityChanged\"", INIT = "call ironsrc:IronSource.init {}",
-            AVAIL = "call ironsrc:IronSource.isRewardedVideoAvailable {}", SHOW = "call ironsrc:IronSource.showRewardedVideo {}";
+    static final String AVAILABILITY_CHANGED = "onEmit(\"ironsrc:onRewardedVideoAvailabilityChanged\"",
+            INIT = "call ironsrc:IronSource.init {}", AVAIL = "call ironsrc:IronSource.isRewardedVideoAvailable {}",
+            SHOW = "call ironsrc:IronSource.showRewardedVideo {}";
     static final String[] EVENTS = {"call AppsFlyerSDK:logCustomEvent {'key':'lv','params':{'n':3}}",
             "call AppsFlyerSDK:logCustomEvent {'key':'start'}", "call AppsFlyerSDK:logLogin {'type':'wx','userId':'42'}",
             "call AppsFlyerSDK:logRegister {'type':'wx'}",
             "call AppsFlyerSDK:logRequestPay {'id':'g1','price':6.5,'count':2,'currency':'CNY','title':'gems','payWay':'AliPay'}",
             "call AppsFlyerSDK:logPurchased {'id':'g1','price':6.5,'count':2,'currency':'CNY','title':'gems','payWay':'AliPay','succ':true}"};
-    int m;
+    int mark;
 
     String out() {
-        return printed().substring(m);
+        return printed().substring(mark);
     }
 
-    int n(String s) {
-        return n(s, out());
+    int count(String s) {
+        return count(s, out());
     }
 
-    int n(String s, String in) {
+    int count(String s, String in) {
         return in.split(Pattern.quote(s), -1).length - 1;
     }
 
@@ -49,48 +50,48 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void ttRewarded() throws Exception {
-        r(INIT);
-        m = printed().length();
-        r(AVAIL, AVAIL, "wait 10"); // the second query comes before the loaded ad is cached
-        assertTrue(out().contains(q("onCallback(2,\"{'available':false}")));
-        assertTrue(out().contains(q("onCallback(3,\"{'available':false}")));
-        assertEquals(1, n(AV));
-        assertTrue(out().contains(q("{'available':true}")));
-        r(SHOW, "wait 10");
+        play(INIT);
+        mark = printed().length();
+        play(AVAIL, AVAIL, "wait 10"); // the second query comes before the loaded ad is cached
+        assertTrue(out().contains(escaped("onCallback(2,\"{'available':false}")));
+        assertTrue(out().contains(escaped("onCallback(3,\"{'available':false}")));
+        assertEquals(1, count(AVAILABILITY_CHANGED));
+        assertTrue(out().contains(escaped("{'available':true}")));
+        play(SHOW, "wait 10");
         events("Started", "Rewarded", "Closed");
-        assertEquals(2, n(AV));
-        assertEquals(2, n("loadRewardVideoAd 945102331", log("TTAdNative")));
+        assertEquals(2, count(AVAILABILITY_CHANGED));
+        assertEquals(2, count("loadRewardVideoAd 945102331", log("TTAdNative")));
     }
 
     @Test
     public void ttOnceAndReload() throws Exception {
-        r(INIT, AVAIL, "wait 10");
+        play(INIT, AVAIL, "wait 10");
         TTAdImpl.init();
-        m = printed().length();
-        r(AVAIL);
-        assertTrue(out().contains(q("{'available':true}")));
-        r(SHOW, "wait 10", SHOW, "wait 10");
-        assertEquals(2, n("onEmit(\"ironsrc:onRewardedVideoAdRewarded\""));
-        assertEquals(3, n("loadRewardVideoAd", log("TTAdNative")));
+        mark = printed().length();
+        play(AVAIL);
+        assertTrue(out().contains(escaped("{'available':true}")));
+        play(SHOW, "wait 10", SHOW, "wait 10");
+        assertEquals(2, count("onEmit(\"ironsrc:onRewardedVideoAdRewarded\""));
+        assertEquals(3, count("loadRewardVideoAd", log("TTAdNative")));
     }
 
     @Test
     public void ttFullscreenBannerFeed() throws Exception {
-        r(INIT);
+        play(INIT);
         assertTrue(printed().contains("ttad:onBannerAvailabilityChanged") && printed().contains("ttad:onFeedAvailabilityChanged"));
-        m = printed().length();
-        r("call ttad:FullScreenVideo.isAvailable {}", "call ttad:FullScreenVideo.show {}");
-        assertTrue(out().contains(q("onCallback(2,\"{'available':true}")));
+        mark = printed().length();
+        play("call ttad:FullScreenVideo.isAvailable {}", "call ttad:FullScreenVideo.show {}");
+        assertTrue(out().contains(escaped("onCallback(2,\"{'available':true}")));
         assertTrue(out().matches("(?s).*AdShow.*VideoComplete.*AdClosed.*onFullScreenVideoAvailabilityChanged.*"));
         ViewGroup c = app.activity.findViewById(android.R.id.content);
         int k = c.getChildCount();
         for (String a : new String[]{"Banner", "Feed"}) {
-            r("call ttad:" + a + ".show {}");
+            play("call ttad:" + a + ".show {}");
             assertEquals(k + 1, c.getChildCount());
-            r("call ttad:" + a + ".hide {}");
+            play("call ttad:" + a + ".hide {}");
             assertEquals(k, c.getChildCount());
         }
-        assertEquals(2, n(q("{'shown':true}")));
+        assertEquals(2, count(escaped("{'shown':true}")));
     }
 
     @Test
@@ -100,18 +101,18 @@ public class AdsTest extends AppTestBase {
         boolean was = f.getBoolean(null);
         try {
             GdtModules.INSTANCE.registerActions();
-            m = printed().length();
-            r(INIT, AVAIL, SHOW);
-            assertTrue(out().contains(q("onCallback(2,\"{'available':false}")));
+            mark = printed().length();
+            play(INIT, AVAIL, SHOW);
+            assertTrue(out().contains(escaped("onCallback(2,\"{'available':false}")));
             events("Started", "Rewarded", "Closed");
-            assertEquals(2, n(AV));
-            assertEquals(2, n("loadAD 7021280476123401", log("RewardVideoAD")));
+            assertEquals(2, count(AVAILABILITY_CHANGED));
+            assertEquals(2, count("loadAD 7021280476123401", log("RewardVideoAD")));
             IronModules.INSTANCE.registerActions();
-            m = printed().length();
-            r(INIT, AVAIL, SHOW);
-            assertTrue(out().contains(q("onCallback(5,\"{'available':true}")));
+            mark = printed().length();
+            play(INIT, AVAIL, SHOW);
+            assertTrue(out().contains(escaped("onCallback(5,\"{'available':true}")));
             events("Started", "Rewarded", "Closed");
-            assertEquals(3, n(AV));
+            assertEquals(3, count(AVAILABILITY_CHANGED));
             assertTrue(log("IronSource").contains("init e7b1c2d3"));
         } finally {
             f.set(null, false);
@@ -122,7 +123,7 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void analytics() throws Exception {
-        r(EVENTS);
+        play(EVENTS);
         assertTrue(log("AppLog").endsWith("onEventV3 lv {\"n\":\"3\"}\nonEventV3 start {}\nsetUserUniqueID 42\nlogin wx true\n"
                 + "register mobile true\npurchase AliPay g1 g1 2 unknown CNY true 6\n"));
         assertTrue(log("GDTAction").endsWith(("CUSTOM {'n':'3'}\nLOGIN {'method':'wx','userId':'42'}\nREGISTER {'method':'wx'}\n"
@@ -133,13 +134,13 @@ public class AdsTest extends AppTestBase {
     @Test
     public void analyticsRules() throws Exception {
         String g = log("GDTAction");
-        r("call AppsFlyerSDK:logCustomEvent {'key':'e','params':{}}");
+        play("call AppsFlyerSDK:logCustomEvent {'key':'e','params':{}}");
         assertTrue(log("AppLog").endsWith("onEventV3 e {}\n"));
         assertEquals(g, log("GDTAction"));
         String a = log("AppLog");
         LogHelper.mLogTest = true;
         try {
-            r(EVENTS);
+            play(EVENTS);
         } finally {
             LogHelper.mLogTest = false;
         }
@@ -151,31 +152,31 @@ public class AdsTest extends AppTestBase {
     public void openInstall() throws Exception {
         assertTrue(log("OpenInstall").contains("getInstall : installData = AppData{channel=, data=}"));
         assertFalse(log("OpenInstall").contains("getWakeUp"));
-        r("intent myapp://open?channel=c1&x=2");
+        play("intent myapp://open?channel=c1&x=2");
         assertTrue(log("OpenInstall").endsWith("getWakeUp : wakeupData = AppData{channel=c1, data=channel=c1&x=2}\n"));
     }
 
     @Test
     public void localPush() throws Exception {
-        r("call localpush:addNotification {'id':1,'title':'t','text':'x','delay':60}",
+        play("call localpush:addNotification {'id':1,'title':'t','text':'x','delay':60}",
                 "call localpush:addNotification {'id':2,'title':'u','text':'y','delay':30}",
                 "call localpush:cancelNotification {'id':2}", "wait 59000", "alarms");
         assertFalse(printed().contains("NOTIFICATION"));
-        r("wait 2000", "alarms");
+        play("wait 2000", "alarms");
         assertTrue(printed().contains("NOTIFICATION t: x"));
         assertFalse(printed().contains("NOTIFICATION u"));
     }
 
     @Test
     public void cutout() throws Exception {
-        r("call adaptive:getDisplayCutout {}");
-        assertEquals(JSON.parseObject("{'left':0,'top':0,'right':0,'bottom':0}"), cb(1, 1));
+        play("call adaptive:getDisplayCutout {}");
+        assertEquals(JSON.parseObject("{'left':0,'top':0,'right':0,'bottom':0}"), answer(1, 1));
     }
 
     @Test
     public void deviceInfo() throws Exception {
-        r("call ServiceUtils:getDeviceInfo {}");
-        JSONObject j = cb(1, 1);
+        play("call ServiceUtils:getDeviceInfo {}");
+        JSONObject j = answer(1, 1);
         assertEquals(GleeCore.getDeviceId(), j.get("deviceId"));
         assertEquals(GleeCore.getGameDeviceId(), j.get("gameDeviceId"));
         assertEquals(GleeCore.getMacAddress(), j.get("mac"));

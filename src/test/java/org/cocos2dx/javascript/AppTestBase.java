@@ -70,14 +70,14 @@ public abstract class AppTestBase {
     }
 
     /** Runs script lines written with ' for ". */
-    protected void r(String... lines) throws Exception {
+    protected void play(String... lines) throws Exception {
         for (String line : lines) {
             app.run(line.replace('\'', '"'));
         }
     }
 
     /** The text as it stands in a printed script, where a JSON payload's quotes are escaped. */
-    protected static String q(String s) {
+    protected static String escaped(String s) {
         return s.replace("'", "\\\"");
     }
 
@@ -92,7 +92,7 @@ public abstract class AppTestBase {
     }
 
     /** The payload of the nth answer to this callback id. */
-    protected JSONObject cb(int id, int nth) {
+    protected JSONObject answer(int id, int nth) {
         return JSON.parseObject((String) JSON.parse(printed().split("onCallback\\(" + id + ",")[nth].split("\\)\n")[0]));
     }
 

@@ -30,7 +30,7 @@ public class CoreLoginTest extends AppTestBase {
             t.app.settle();
         }
         assertEquals(t.printed(), n, e.length);
-        for (String s : kv) assertTrue(e[n - 1], e[n - 1].contains(q(s)));
+        for (String s : kv) assertTrue(e[n - 1], e[n - 1].contains(escaped(s)));
         return n > 0 ? e[n - 1] : "";
     }
 
@@ -40,31 +40,31 @@ public class CoreLoginTest extends AppTestBase {
 
     @Test
     public void facebookLogin() throws Exception {
-        r("call showLoginDialog {'support':{},'records':[]}", "click fb_btn", "result ok userId=f1 token=ft1");
+        play("call showLoginDialog {'support':{},'records':[]}", "click fb_btn", "result ok userId=f1 token=ft1");
         sent(this, 1, "login", "'type':'facebook'", "'openId':'f1'", "'token':'ft1'");
-        r("call autoLogin {'loginType':'facebook'}", "result ok userId=f2 token=ft2");
+        play("call autoLogin {'loginType':'facebook'}", "result ok userId=f2 token=ft2");
         sent(this, 2, "login", "'type':'facebook'", "'openId':'f2'", "'token':'ft2'");
     }
 
     @Test
     public void googleLogin() throws Exception {
-        r("call showLoginDialog {'support':{},'records':[]}", "click gg_btn");
-        assertEquals(80001, shadowOf(app.activity).getLastRequestedPermission().requestCode);
-        r("grant", "result ok id=g1 idToken=gt1");
+        play("call showLoginDialog {'support':{},'records':[]}", "click gg_btn");
+        assertEquals(GleeCore.REQUEST_GOOGLE_PERMISSION, shadowOf(app.activity).getLastRequestedPermission().requestCode);
+        play("grant", "result ok id=g1 idToken=gt1");
         sent(this, 1, "login", "'type':'google'", "'openId':'g1'", "'token':'gt1'");
-        r("call autoLogin {'loginType':'google'}", "result ok id=g2 idToken=gt2");
+        play("call autoLogin {'loginType':'google'}", "result ok id=g2 idToken=gt2");
         sent(this, 2, "login", "'type':'google'", "'openId':'g2'", "'token':'gt2'");
     }
 
     @Test
     public void bindFromBindDialog() throws Exception {
-        r("call showBindDialog {'support':{},'info':{'loginType':'visitor','openId':'v1'},'records':["
+        play("call showBindDialog {'support':{},'info':{'loginType':'visitor','openId':'v1'},'records':["
                 + "{'loginType':'facebook','openId':'f0'},{'loginType':'google','openId':'g0'},{'loginType':'facebook','openId':'f9'}]}",
                 "click Bind_fb_bt");
         sent(this, 2, "removeUser", "'openId':'f9'");
-        r("result ok userId=f1 token=ft1");
+        play("result ok userId=f1 token=ft1");
         sent(this, 1, "bind", "'type':'facebook'", "'visitorOpenId':'v1'", "'openId':'f1'", "'token':'ft1'");
-        r("click Bind_gp_bt", "grant", "result ok id=g1 idToken=gt1");
+        play("click Bind_gp_bt", "grant", "result ok id=g1 idToken=gt1");
         sent(this, 3, "removeUser", "'openId':'g0'");
         sent(this, 2, "bind", "'type':'google'", "'visitorOpenId':'v1'", "'openId':'g1'", "'token':'gt1'");
         sent(this, 0, "login");
@@ -74,10 +74,10 @@ public class CoreLoginTest extends AppTestBase {
     public void cancelOrFailureClosesLogining() throws Exception {
         for (String s : new String[]{"facebook,result cancel", "facebook,result ok error=x", "google,result cancel"}) {
             String[] a = s.split(",");
-            r("call showLogining {'message':'m'}", "call autoLogin {'loginType':'" + a[0] + "'}");
-            if (a[0].equals("google")) r("grant");
+            play("call showLogining {'message':'m'}", "call autoLogin {'loginType':'" + a[0] + "'}");
+            if (a[0].equals("google")) play("grant");
             assertNotNull(app.view("btn_cancel"));
-            r(a[1]);
+            play(a[1]);
             assertNull(app.view("btn_cancel"));
         }
         sent(this, 0, "login");
@@ -87,17 +87,17 @@ public class CoreLoginTest extends AppTestBase {
     @Test
     public void accountRegisterAndLogin() throws Exception {
         String u = String.format("u%08d", System.nanoTime() % 100000000);
-        r("call showLoginDialog {'support':{},'records':[]}", "click ac_btn");
+        play("call showLoginDialog {'support':{},'records':[]}", "click ac_btn");
         assertEquals("", text("user_name"));
-        r("click btn_commit", "type user_name " + u, "type idcode pw", "type password2 pw", "click btn_commit");
+        play("click btn_commit", "type user_name " + u, "type idcode pw", "type password2 pw", "click btn_commit");
         sent(this, 1, "login", "'type':'account'", "'nickName':'" + u + "'");
-        r("click ac_btn");
+        play("click ac_btn");
         assertEquals(u + "pw", text("user_name") + text("idcode"));
-        r("click btn_commit", "type user_name " + u, "type idcode pw", "type password2 pw", "click btn_commit");
+        play("click btn_commit", "type user_name " + u, "type idcode pw", "type password2 pw", "click btn_commit");
         expect("TOAST 用户名已被注册");
-        r("click btn_login", "type user_name " + u, "type idcode bad", "click btn_login");
+        play("click btn_login", "type user_name " + u, "type idcode bad", "click btn_login");
         expect("TOAST 密码错误");
-        r("type idcode pw", "click btn_login");
+        play("type idcode pw", "click btn_login");
         sent(this, 2, "login", "'type':'account'", "'nickName':'" + u + "'");
         assertNull(app.view("btn_login"));
     }
@@ -116,7 +116,7 @@ public class CoreLoginTest extends AppTestBase {
         String server = meta.getString("GLEE_ACCOUNT_SERVER");
         meta.putString("GLEE_ACCOUNT_SERVER", "http://127.0.0.1:" + bad.getAddress().getPort());
         try {
-            r("call showLoginDialog {'support':{},'records':[]}", "click ac_btn", "type user_name abc_123", "type idcode pw", "click btn_login");
+            play("call showLoginDialog {'support':{},'records':[]}", "click ac_btn", "type user_name abc_123", "type idcode pw", "click btn_login");
             expect("TOAST 登陆失败");
             assertNotNull(app.view("btn_login"));
         } finally {
@@ -127,18 +127,18 @@ public class CoreLoginTest extends AppTestBase {
 
     @Test
     public void accountFormChecks() throws Exception {
-        r("call showLoginDialog {'support':{},'records':[]}", "click ac_btn");
+        play("call showLoginDialog {'support':{},'records':[]}", "click ac_btn");
         for (String c : new String[]{",p,请输入用户名", "abcde,p," + LEN, "abcdefghijklmnopqrs,p," + LEN,
                 "abc_12,,请输入密码", "abc-12,p," + CHARS, "abcdefghijklmno-pq,p," + CHARS}) {
             String[] f = c.split(",");
-            r("type user_name " + f[0], "type idcode " + f[1], "click btn_login");
+            play("type user_name " + f[0], "type idcode " + f[1], "click btn_login");
             assertEquals(c, f[2], ShadowToast.getTextOfLatestToast());
         }
-        r("click btn_commit");
+        play("click btn_commit");
         for (String c : new String[]{",p,p,请输入用户名", "abcde,p,p," + LEN, "abc_12,,,请输入密码",
                 "abc_12,x1,x2,两次输入的密码必须相同", "abc-12,p,p," + CHARS}) {
             String[] f = c.split(",");
-            r("type user_name " + f[0], "type idcode " + f[1], "type password2 " + f[2], "click btn_commit");
+            play("type user_name " + f[0], "type idcode " + f[1], "type password2 " + f[2], "click btn_commit");
             assertEquals(c, f[3], ShadowToast.getTextOfLatestToast());
         }
         sent(this, 0, "login");
@@ -147,21 +147,21 @@ public class CoreLoginTest extends AppTestBase {
     @Test
     public void removeUserPerType() throws Exception {
         GleeCore.getInstance().accountLoginCallback("o", "t", "name01", "pw");
-        r("call showLoginDialog {'support':{},'records':[]}", "click ac_btn");
+        play("call showLoginDialog {'support':{},'records':[]}", "click ac_btn");
         assertEquals("name01", text("user_name"));
         for (String t : "facebook google wxapp account".split(" "))
             Login.removeUser(JSON.parseObject("{'loginType':'" + t + "','openId':'" + t + "'}", UserInfo.class));
         sent(this, 4, "removeUser", "'openId':'account'");
         assertEquals(1, ShadowLog.getLogsForTag("LoginManager").size());
         assertEquals(1, ShadowLog.getLogsForTag("GoogleSignInClient").size());
-        r("click ac_btn");
+        play("click ac_btn");
         assertEquals("", text("user_name") + text("idcode"));
     }
 
     @Test
     public void appsFlyerEventsReachFacebookLogger() throws Exception {
         String p = "'id':'p1','price':2.5,'count':1,'currency':'CNY'";
-        r("call AppsFlyerSDK:logLogin {'type':'visitor','userId':'42'}",
+        play("call AppsFlyerSDK:logLogin {'type':'visitor','userId':'42'}",
                 "call AppsFlyerSDK:logRegister {'type':'account'}",
                 "call AppsFlyerSDK:logCustomEvent {'key':'start'}",
                 "call AppsFlyerSDK:logCustomEvent {'key':'lv','params':{'n':'3'}}",

@@ -31,58 +31,58 @@ public class LoginViewsTest extends AppTestBase {
 
     @Test
     public void logining() throws Exception {
-        r("call showLogining {'message':'wait'}");
+        play("call showLogining {'message':'wait'}");
         assertEquals("wait", text("textView"));
-        r("click btn_cancel");
+        play("click btn_cancel");
         assertNull(app.view("btn_cancel"));
         sent(this, 1, "cancelLogining");
-        r("call showLogining {'message':'w'}", "call hideLogining {}");
+        play("call showLogining {'message':'w'}", "call hideLogining {}");
         assertNull(app.view("btn_cancel"));
         sent(this, 1, "cancelLogining");
     }
 
     @Test
     public void loading() throws Exception {
-        r("call showLoading {}");
+        play("call showLoading {}");
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof LoadingDialog && d.isShowing());
-        r("call hideLoading {}");
+        play("call hideLoading {}");
         assertFalse(d.isShowing());
     }
 
     @Test
     public void loginDialogRowsAgreeAndRules() throws Exception {
-        r("call showLoginDialog {'support':{'wechat':false,'google':false},'records':[]}");
+        play("call showLoginDialog {'support':{'wechat':false,'google':false},'records':[]}");
         for (int i = 0; i < 5; i++) assertEquals(BTNS[i], i < 2 ? GONE : VISIBLE, row(BTNS[i]));
-        r("call hideLoginDialog {}");
+        play("call hideLoginDialog {}");
         assertNull(app.view("wx_btn"));
-        r("call showLoginDialog {'support':{'facebook':false,'visitor':false,'account':false},'records':[]}");
+        play("call showLoginDialog {'support':{'facebook':false,'visitor':false,'account':false},'records':[]}");
         for (int i = 0; i < 5; i++) assertEquals(BTNS[i], i < 2 ? VISIBLE : GONE, row(BTNS[i]));
-        r("click agree_btn");
+        play("click agree_btn");
         for (String b : BTNS) assertFalse(b, app.view(b).isEnabled());
-        r("click agree_btn");
+        play("click agree_btn");
         for (String b : BTNS) assertTrue(b, app.view(b).isEnabled());
-        r("click rule_btn");
+        play("click rule_btn");
         assertTrue(text("textView").startsWith("用户协议"));
-        r("click btn_close");
+        play("click btn_close");
         assertNull(app.view("btn_close"));
     }
 
     @Test
     public void visitorLogin() throws Exception {
-        r("call showLoginDialog {'support':{},'records':[]}", "click gt_btn");
+        play("call showLoginDialog {'support':{},'records':[]}", "click gt_btn");
         assertFalse(sent(this, 1, "login", "'type':'visitor'").contains("openId"));
-        r("call hideLoginDialog {}", "call showLoginDialog {'support':{},'records':[{'loginType':'google','openId':'g'},"
+        play("call hideLoginDialog {}", "call showLoginDialog {'support':{},'records':[{'loginType':'google','openId':'g'},"
                 + "{'loginType':'visitor','openId':'v1','token':'vt','name':'nm'}]}", "click gt_btn");
         sent(this, 2, "login", "'type':'visitor'", "'openId':'v1'", "'token':'vt'", "'nickName':'nm'");
         LoginDialog.getInstance().setUserRecord(null);
-        r("click gt_btn");
+        play("click gt_btn");
         assertFalse(sent(this, 3, "login", "'type':'visitor'").contains("openId"));
     }
 
     @Test
     public void wechatButtonWithoutWechat() throws Exception {
-        r("call showLoginDialog {'support':{},'records':[]}", "click wx_btn");
+        play("call showLoginDialog {'support':{},'records':[]}", "click wx_btn");
         assertEquals(NO_WX, ShadowToast.getTextOfLatestToast());
         sent(this, 0, "login");
     }
@@ -91,36 +91,36 @@ public class LoginViewsTest extends AppTestBase {
     public void userCenterSwitchAndBind() throws Exception {
         String uc = "call showUserCenter {'support':{'google':false},'info':{'loginType':'visitor','openId':'v1','name':'nm'},"
                 + "'records':[{'loginType':'visitor','openId':'v1'}]}";
-        r(uc);
+        play(uc);
         assertEquals("用户：nm\nID：v1", text("textView"));
-        r("click btn_bind");
+        play("click btn_bind");
         assertEquals(GONE, app.view("btnGroup2").getVisibility());
-        r("call hideBindDialog {}", "click btn_switch");
+        play("call hideBindDialog {}", "click btn_switch");
         assertNull(app.view("btn_switch"));
         assertEquals(GONE, row("gg_btn"));
-        r("click gt_btn");
+        play("click gt_btn");
         sent(this, 1, "login", "'openId':'v1'");
-        r(uc, "call hideUserCenter {}");
+        play(uc, "call hideUserCenter {}");
         assertNull(app.view("btn_switch"));
     }
 
     @Test
     public void userInfoForRelaxFarm() throws Exception {
-        r("package com.dravitia.relaxfarmcn", "call showUserCenter {'info':{'openId':'v1','name':'nm'}}");
+        play("package com.dravitia.relaxfarmcn", "call showUserCenter {'info':{'openId':'v1','name':'nm'}}");
         assertEquals("用户：nm\nID：v1", text("textView"));
         assertNull(app.view("btn_switch"));
-        r("click btn_close");
+        play("click btn_close");
         assertNull(app.view("btn_close"));
     }
 
     @Test
     public void bindDialogWechatWithoutWechat() throws Exception {
-        r("call showBindDialog {'support':{'facebook':false,'google':false},'info':{'loginType':'visitor','openId':'v1'},"
+        play("call showBindDialog {'support':{'facebook':false,'google':false},'info':{'loginType':'visitor','openId':'v1'},"
                 + "'records':[{'loginType':'wxapp','openId':'w0'}]}");
         assertEquals(GONE, app.view("btnGroup2").getVisibility());
-        r("click Bind_fb_bt");
+        play("click Bind_fb_bt");
         assertEquals(NO_WX, ShadowToast.getTextOfLatestToast());
-        r("call hideBindDialog {}");
+        play("call hideBindDialog {}");
         assertNull(app.view("Bind_fb_bt"));
         sent(this, 0, "removeUser");
         sent(this, 0, "bind");
@@ -128,11 +128,11 @@ public class LoginViewsTest extends AppTestBase {
 
     @Test
     public void wechatRepliesAndAutoLogin() throws Exception {
-        r("call autoLogin {'loginType':'wxapp','openId':'w1'}");
+        play("call autoLogin {'loginType':'wxapp','openId':'w1'}");
         sent(this, 1, "login", "'type':'wxapp'", "'openId':'w1'", "'token':''");
         for (String failure : new String[]{"-4", "-3"}) {
             ShadowToast.reset();
-            r("wxauth x login " + failure);
+            play("wxauth x login " + failure);
             assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
         }
         sent(this, 1, "login");
@@ -144,45 +144,45 @@ public class LoginViewsTest extends AppTestBase {
         wechat.packageName = "com.tencent.mm";
         wechat.signatures = new Signature[]{new Signature("01")};
         shadowOf(app.activity.getPackageManager()).installPackage(wechat);
-        r("call showLoginDialog {'support':{},'records':[]}", "click wx_btn", "wxauth C1 login 0");
+        play("call showLoginDialog {'support':{},'records':[]}", "click wx_btn", "wxauth C1 login 0");
         sent(this, 1, "login", "'type':'wxapp'", "'token':'C1'");
-        r("call hideLoginDialog {}", "call showLoginDialog {'support':{},'records':[{'loginType':'wxapp','openId':'w0'}]}", "click wx_btn");
+        play("call hideLoginDialog {}", "call showLoginDialog {'support':{},'records':[{'loginType':'wxapp','openId':'w0'}]}", "click wx_btn");
         sent(this, 2, "login", "'type':'wxapp'", "'openId':'w0'");
-        r("call showBindDialog {'support':{'facebook':false},'info':{'loginType':'visitor','openId':'v1'},"
+        play("call showBindDialog {'support':{'facebook':false},'info':{'loginType':'visitor','openId':'v1'},"
                 + "'records':[{'loginType':'wxapp','openId':'w0'},{'loginType':'google','openId':'g0'}]}", "click Bind_fb_bt");
         sent(this, 1, "removeUser", "'openId':'w0'");
-        r("wxauth C2 bind 0");
+        play("wxauth C2 bind 0");
         sent(this, 1, "bind", "'type':'wxapp'", "'visitorOpenId':'v1'", "'token':'C2'");
         LoginDialog.getInstance().setUserRecord(null);
-        r("click wx_btn", "wxauth C3 login 0");
+        play("click wx_btn", "wxauth C3 login 0");
         sent(this, 3, "login", "'type':'wxapp'", "'token':'C3'");
     }
 
     @Test
     public void minorInfo() throws Exception {
-        r("call showMinorInfo {'info':'hi'}");
+        play("call showMinorInfo {'info':'hi'}");
         assertEquals("hi", text("textView"));
         assertFalse(printed().contains("onCallback(1,"));
-        r("click btn_ok");
+        play("click btn_ok");
         assertNull(app.view("btn_ok"));
         expect("GleeBridge.onCallback(1,");
     }
 
     @Test
     public void realName() throws Exception {
-        r("call showRealNameDialog {'userId':7,'force':false}", "click btn_cancel");
-        expect("GleeBridge.onCallback(1,\"" + q("{'age':0,'isVerified':false}") + "\")");
-        r("call showRealNameDialog {'userId':7,'force':true}");
+        play("call showRealNameDialog {'userId':7,'force':false}", "click btn_cancel");
+        expect("GleeBridge.onCallback(1,\"" + escaped("{'age':0,'isVerified':false}") + "\")");
+        play("call showRealNameDialog {'userId':7,'force':true}");
         assertEquals(GONE, app.view("btn_cancel").getVisibility());
-        r("click btn_goto", "click btn_commit");
+        play("click btn_goto", "click btn_commit");
         assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
-        r("type user_name Li", "type idcode 11010119900101123", "click btn_commit");
+        play("type user_name Li", "type idcode 11010119900101123", "click btn_commit");
         assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
-        r("type idcode 110101199013011234", "click btn_commit");
+        play("type idcode 110101199013011234", "click btn_commit");
         expect("TOAST 身份证号码无效");
-        r("type idcode 110101199001011234", "click btn_commit");
+        play("type idcode 110101199001011234", "click btn_commit");
         int age = Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears();
-        expect("GleeBridge.onCallback(2,\"" + q("{'age':" + age
+        expect("GleeBridge.onCallback(2,\"" + escaped("{'age':" + age
                 + ",'birthday':'1990-01-01','idCard':'110101199001011234','isVerified':true,'name':'Li'}") + "\")");
         assertNull(app.view("btn_commit"));
     }

@@ -14,6 +14,7 @@ import com.dravitia.core.PayErrorCode;
 import com.dravitia.gleesdk.apiwrapper.paysdk.WechatPay;
 import com.dravitia.sdk.R;
 import com.dravitia.zombiewar2cn.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
@@ -25,14 +26,14 @@ import kotlin.Unit;
 
 public class PayTest extends AppTestBase {
     static final String FAIL = "onPayResult\",\"{\\\"succ\\\":false}", OK = "onPayResult\",\"{\\\"succ\\\":true}";
-    int m;
+    int mark;
 
     String out() {
-        return printed().substring(m);
+        return printed().substring(mark);
     }
 
     void pay(String way) throws Exception {
-        m = printed().length();
+        mark = printed().length();
         app.run(("call paywrapper:requestPay {'payWay':'" + way + "','extraStr':'o=1','sku':'g1','price':6.5,'count':2,'currency':'CNY','title':'gems'}").replace('\'', '"'));
     }
 
@@ -72,9 +73,9 @@ public class PayTest extends AppTestBase {
     public void wxPayReply() throws Exception {
         pay("WechatPay");
         String[] text = {"支付成功", "支付已取消", "支付失败"};
-        int[] code = {0, -2, -1};
+        int[] code = {BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_COMM};
         for (int i = 0; i < 3; i++) {
-            m = printed().length();
+            mark = printed().length();
             WXPayEntryActivity a = buildActivity(WXPayEntryActivity.class).create().get();
             PayResp r = new PayResp();
             r.errCode = code[i];
@@ -96,7 +97,7 @@ public class PayTest extends AppTestBase {
             assertFalse(out().contains(FAIL));
             app.run("pause");
             app.run("resume");
-            JSONObject a = cb(1, 1);
+            JSONObject a = answer(1, 1);
             assertEquals(1, a.getIntValue("code"));
             assertEquals(666667, a.getJSONObject("data").getIntValue("responseCode"));
             assertEquals("answered once", 2, printed().split("onCallback\\(1,").length);

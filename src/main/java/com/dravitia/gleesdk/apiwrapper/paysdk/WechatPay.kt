@@ -32,7 +32,7 @@ object WechatPay : PayInterface {
         // A missing meta value throws here, before registerApp and registerPay run. An empty value
         // only logs and carries on.
         mAppId = BridgeAPI.getMetaValue("WECHAT_PAY_APPID") ?: throw NullPointerException()
-        if (mAppId == null || mAppId == "") {
+        if (mAppId == "") {
             Log.e(TAG, "获取微信充值appid失败")
         }
         mMsgApi = WXAPIFactory.createWXAPI(activity, null)

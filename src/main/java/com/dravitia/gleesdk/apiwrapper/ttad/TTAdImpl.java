@@ -49,7 +49,7 @@ public class TTAdImpl{
             GleeBridge.registerAction("ironsrc:IronSource.init", new GleeBridgeAction() {
                 @Override
                 public void logic(final String params, final GleeBridgeCallback cb) {
-                    android.util.Log.d("ironsrc", "ironsrc:IronSource.init");
+                    Log.d("ironsrc", "ironsrc:IronSource.init");
                     Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
                         public void run() {
                             TTAdImpl.doInit();
@@ -61,7 +61,7 @@ public class TTAdImpl{
             GleeBridge.registerAction("ironsrc:IronSource.setRewardedVideoListener", new GleeBridgeAction() {
                 @Override
                 public void logic(final String params, final GleeBridgeCallback cb) {
-                    android.util.Log.d("ironsrc", "ironsrc:IronSource.setRewardedVideoListener");
+                    Log.d("ironsrc", "ironsrc:IronSource.setRewardedVideoListener");
                     Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
                         public void run() {
                             BridgeAPI.INSTANCE.doCallback(cb, "");
@@ -72,7 +72,7 @@ public class TTAdImpl{
             GleeBridge.registerAction("ironsrc:IronSource.isRewardedVideoAvailable", new GleeBridgeAction() {
                 @Override
                 public void logic(final String params, final GleeBridgeCallback cb) {
-                    android.util.Log.d("ironsrc", "ironsrc:IronSource.isRewardedVideoAvailable");
+                    Log.d("ironsrc", "ironsrc:IronSource.isRewardedVideoAvailable");
                     Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
                         public void run() {
                             boolean available = isAdLoaded();
@@ -91,7 +91,7 @@ public class TTAdImpl{
             GleeBridge.registerAction("ironsrc:IronSource.showRewardedVideo", new GleeBridgeAction() {
                 @Override
                 public void logic(final String params, final GleeBridgeCallback cb) {
-                    android.util.Log.d("ironsrc", "ironsrc:IronSource.showRewardedVideo");
+                    Log.d("ironsrc", "ironsrc:IronSource.showRewardedVideo");
                     Cocos2dxHelper.getActivity().runOnUiThreadSafe(new Runnable() {
                         public void run() {
                             if (sttRewardVideoAd != null) {
@@ -193,13 +193,13 @@ public class TTAdImpl{
 
             @Override
             public void onError(int code, String message) {
-                android.util.Log.d("ttad", message);
+                Log.d("ttad", message);
             }
 
             //视频广告素材加载到之后，就会执行这个回调
             @Override
             public void onRewardVideoCached() {
-                android.util.Log.d("ttad", "onRewardVideoCached");
+                Log.d("ttad", "onRewardVideoCached");
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -207,7 +207,7 @@ public class TTAdImpl{
                         loadedAd.setRewardAdInteractionListener(new TTAdRewardVideoAdCompat() {
                             @Override
                             public void onAdShow() {
-                                android.util.Log.d("ttad", "rewardVideoAd show");
+                                Log.d("ttad", "rewardVideoAd show");
                                 JSONObject param = new JSONObject();
                                 param.put("method", "onRewardedVideoAdStarted");
                                 param.put("params", new JSONObject());
@@ -216,12 +216,12 @@ public class TTAdImpl{
 
                             @Override
                             public void onAdVideoBarClick() {
-                                android.util.Log.d("ttad", "rewardVideoAd bar click");
+                                Log.d("ttad", "rewardVideoAd bar click");
                             }
 
                             @Override
                             public void onAdClose() {
-                                android.util.Log.d("ttad", "rewardVideoAd close");
+                                Log.d("ttad", "rewardVideoAd close");
                                 JSONObject param = new JSONObject();
                                 param.put("method", "onRewardedVideoAdClosed");
                                 param.put("params", new JSONObject());
@@ -232,7 +232,7 @@ public class TTAdImpl{
                             //视频播放完成回调
                             @Override
                             public void onVideoComplete() {
-                                android.util.Log.d("ttad", "rewardVideoAd complete");
+                                Log.d("ttad", "rewardVideoAd complete");
                                 JSONObject param = new JSONObject();
                                 param.put("method", "onRewardedVideoAdRewarded");
                                 param.put("params", new JSONObject());
@@ -241,7 +241,7 @@ public class TTAdImpl{
 
                             @Override
                             public void onVideoError() {
-                                android.util.Log.d("ttad", "rewardVideoAd error");
+                                Log.d("ttad", "rewardVideoAd error");
                                 onLoading = false;
                                 JSONObject param = new JSONObject();
                                 param.put("method", "onRewardedVideoAdShowFailed");
@@ -275,7 +275,7 @@ public class TTAdImpl{
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                android.util.Log.d("ttad", "rewardVideoAd loaded");
+                Log.d("ttad", "rewardVideoAd loaded");
                 loadedAd = ad;
             }
         });
@@ -289,7 +289,7 @@ public class TTAdImpl{
         loadingTimer = new Timer();
         loadingTimer.schedule(new TimerTask() {
             public void run() {
-                android.util.Log.d("ttad", "schedule onloading to false");
+                Log.d("ttad", "schedule onloading to false");
                 onLoading = false;
                 loadingTimer = null;
             }
